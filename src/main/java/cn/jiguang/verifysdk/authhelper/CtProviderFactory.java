@@ -1,0 +1,17 @@
+package cn.jiguang.verifysdk.authhelper;
+
+import android.content.Context;
+
+import cn.jiguang.verifysdk.auth.CtHelper;
+import cn.jiguang.verifysdk.auth.CtHelperFactory;
+
+/**
+ * Returns a new CtAuthHelper on each call. The context argument is unused.
+ */
+final class CtProviderFactory implements CtHelperFactory {
+	@Override
+	public CtHelper create(Context context) {
+		CtAuthHelper helper = new CtAuthHelper();
+		return helper;
+	}
+}

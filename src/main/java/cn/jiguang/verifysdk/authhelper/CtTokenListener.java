@@ -1,0 +1,58 @@
+package cn.jiguang.verifysdk.authhelper;
+
+import android.os.Bundle;
+
+import cn.jiguang.verifysdk.auth.core.AuthResultCallback;
+import cn.jiguang.verifysdk.config.AuthError;
+import cn.jiguang.verifysdk.config.VerifyCall;
+import cn.jiguang.verifysdk.util.Logger;
+
+/**
+ * Handles the CT token result. Every response, including 2000 success, is appended to errors.
+ */
+class CtTokenListener implements AuthResultCallback {
+	final CtAuthHelper helper;
+	final VerifyCall call;
+
+	CtTokenListener(CtAuthHelper helper, VerifyCall call) {
+		this.helper = helper;
+		this.call = call;
+	}
+
+	@Override
+	public void onAuthResult(String channel, String result, int what,
+				  String flags, int code2, String msg,
+				  String token, String op, String extraData, Bundle extras) {
+		try {
+			this.call.removeMessages(2005);
+			Logger.info("UICtAuthHelper", "ct getToken what=" + what + " message=" + msg + " op=" + flags);
+			if (this.call.finished) {
+				Logger.error("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + what + " message=" + msg + " op=" + flags);
+				return;
+			}
+
+			this.call.resultInfo.channel = channel;
+			AuthError authError = new AuthError("CT");
+			authError.channel = channel;
+			authError.init(code2, token, msg, flags);
+			this.call.resultInfo.errors.add(authError);
+			// 2000 copies message and data. 6006 clears the helper cache and leaves the call's
+			// message and data as they were. Other codes copy data and the raw msg.
+			if (2000 == what) {
+				this.call.message = authError.message;
+				this.call.data = authError.data;
+			} else if (6006 == what) {
+				this.helper.clearCache();
+			} else {
+				this.call.data = authError.data;
+				this.call.message = msg;
+			}
+
+			this.call.sendMessage(what);
+		} catch (Throwable e) {
+			Logger.error("UICtAuthHelper", "ct getToken e:" + e + " what=" + what);
+			// Any exception is reported as 2001.
+			this.call.sendMessage(2001);
+		}
+	}
+}

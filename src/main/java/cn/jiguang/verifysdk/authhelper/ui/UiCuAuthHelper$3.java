@@ -1,0 +1,34 @@
+package cn.jiguang.verifysdk.authhelper.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+    /**
+     * Timeout handler; only 2005 with a live session acts. Under cachePolicy the listener is
+     * notified once and cleared, then 2005 goes to the session.
+     */
+    class UiCuAuthHelper$3 extends Handler {
+        final UiCuAuthHelper helper;
+
+        UiCuAuthHelper$3(UiCuAuthHelper uiCuAuthHelper, Looper looper) {
+            super(looper);
+            helper = uiCuAuthHelper;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (message.what == 2005 && helper.session != null) {
+                synchronized (helper.cachePolicy) {
+                    if (helper.verifyListener != null) {
+                        helper.verifyListener.onResult(0, "", "");
+                        helper.verifyListener = null;
+                    }
+                    if (helper.session != null) {
+                        helper.session.sendMessage(2005);
+                    }
+                }
+            }
+        }
+    }
