@@ -1,6 +1,7 @@
 /*
  * Stand-in for the remote services the code talks to (carrier gateways, config, report and SMS servers):
- * one HTTPS listener on loopback, port 443 unless the setting standin.port says otherwise. The hosts the
+ * one HTTPS listener on loopback (127.0.0.1, or the setting standin.address), port 443 unless the setting
+ * standin.port says otherwise. The hosts the
  * code names are mapped to loopback by the hosts file stubs/hosts (-Djdk.net.hosts.file), and the
  * certificate in stubs/gateway.p12 names them; clients trust it through stubs/trust.p12.
  * Each service registers its handler under its own path with route().
@@ -63,7 +64,8 @@ public final class Gateway {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             int port = Integer.getInteger("standin.port", 443);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(
+                    InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
