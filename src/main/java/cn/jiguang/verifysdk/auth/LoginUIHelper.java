@@ -178,7 +178,7 @@ public class LoginUIHelper {
                     if (dialog != null && !dialog.isShowing()) {
                         dialog.applyConfig(config);
                         dialog.openPrivacyPage(bean.getUrl(), stripPunctuation(bean.getName()));
-                        AuthPageEventManager.logEvent(3, "privacy " + index2 + " clicked.");
+                        AuthPageEventManager.notifyEvent(3, "privacy " + index2 + " clicked.");
                     }
                 }
 
@@ -1385,7 +1385,7 @@ public class LoginUIHelper {
                         } catch (Exception e) {
                             checkImg = AppSignature.getResourceId(appInfo, "umcsdk_check_image");
                         }
-                        AuthPageEventManager.logEvent(6, "checkbox checked.");
+                        AuthPageEventManager.notifyEvent(6, "checkbox checked.");
 
                     } else {
                         if (!enableToast) {
@@ -1402,7 +1402,7 @@ public class LoginUIHelper {
                         } catch (Exception e) {
                             checkImg = AppSignature.getResourceId(appInfo, "umcsdk_uncheck_image");
                         }
-                        AuthPageEventManager.logEvent(7, "checkbox unchecked.");
+                        AuthPageEventManager.notifyEvent(7, "checkbox unchecked.");
                     }
                     if (checkImg != 0) {
                         checkBox.setBackgroundResource(checkImg);

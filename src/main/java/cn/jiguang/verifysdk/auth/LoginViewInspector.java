@@ -20,10 +20,10 @@ import cn.jiguang.verifysdk.CtLoginActivity;
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 import cn.jiguang.verifysdk.api.RequestCallback;
-import cn.jiguang.verifysdk.config.CustomViewClickListener;
-import cn.jiguang.verifysdk.config.CustomViewEvent;
-import cn.jiguang.verifysdk.impl.VerifyManager;
-import cn.jiguang.verifysdk.ui.config.UiConfigManager;
+import cn.jiguang.verifysdk.config.UiCallback;
+import cn.jiguang.verifysdk.config.CustomViewItem;
+import cn.jiguang.verifysdk.authhelper.VerifyManager;
+import cn.jiguang.verifysdk.authhelper.UiConfigManager;
 import cn.jiguang.verifysdk.util.Logger;
 
 import java.lang.ref.SoftReference;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class LoginViewInspector implements Application.ActivityLifecycleCallbacks, View.OnClickListener, CompoundButton.OnCheckedChangeListener, CustomViewClickListener, ViewEventListener {
+public class LoginViewInspector implements Application.ActivityLifecycleCallbacks, View.OnClickListener, CompoundButton.OnCheckedChangeListener, UiCallback, ViewEventListener {
 	private static final SparseArray activityStates = new SparseArray();
 	private static boolean needCloseAnim = true;
 	@SuppressLint("StaticFieldLeak")
@@ -113,7 +113,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 					loginUIHelper2.clearCustomViews();
 				}
 			}
-			AuthHelper authHelper = AuthHelperFactory.getAuthHelper(activity.getApplicationContext(), "CM");
+			AuthHelper authHelper = AuthHelperManager.getHelper(activity.getApplicationContext(), "CM");
 			if (authHelper != null) {
 				authHelper.cancel();
 			}
@@ -129,7 +129,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	}
 
 	private void cancelLogin(Context context) {
-		AuthHelper authHelper = AuthHelperFactory.getAuthHelper(context, "CM");
+		AuthHelper authHelper = AuthHelperManager.getHelper(context, "CM");
 		if (authHelper != null) {
 			// The status is set before the back press and dismiss, so the helper holds 6002 while
 			// the page closes.
@@ -176,7 +176,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	}
 
 	private boolean isLoginAuthActivity(Activity activity) {
-		CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(activity.getApplicationContext());
+		CmHelper cmAuthHelper = CmHelper.getInstance(activity.getApplicationContext());
 		if (cmAuthHelper != null) {
 			return cmAuthHelper.checkPermission(activity);
 		} else {
@@ -193,7 +193,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		}
 		Logger.debug("ViewInspector", "[onOrientationChange] initOurContentView orientation = " + (this.orientation == 1 ? "Configuration.ORIENTATION_PORTRAIT" : "Configuration.ORIENTATION_LANDSCAPE"));
 		int clickable = 0;
-		LoginUIHelper.Operator operator = LoginUIHelper.Operator.OPERATOR_CM;
+		Operator operator = Operator.OPERATOR_CM;
 		String mobileNumber = contentViews.mobileNumber;
 		int currentOrientation = this.orientation;
 		// clickable stays 0 once three login clicks have been forwarded. The page is then built
@@ -240,7 +240,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 				case 30583:
 					// Reading the number also calls releaseToken with it.
 					contentViews.mobileNumber = ((TextView) view).getText().toString();
-					CmAuthHelper.getInstance(activity).releaseToken(contentViews.mobileNumber);
+					CmHelper.getInstance(activity).releaseToken(contentViews.mobileNumber);
 					break;
 				default:
 					if (view instanceof CheckBox) {
@@ -320,7 +320,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	}
 
 	@Override
-	public void onCustomViewClicked(CustomViewEvent viewEvent) {
+	public void onCustomViewClicked(CustomViewItem viewEvent) {
 		try {
 			JVerifyUIClickCallback jVerifyUIClickCallback = viewEvent.clickCallback;
 			Context context = viewEvent.view.getContext();
@@ -409,7 +409,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 						JVerifyUIConfig uiConfig = uiConfigManager.getUiConfig(orientation);
 						// The helper is stopped only when the custom view was set up.
 						if (showLoginPage(activity, uiConfig.privacyState(), false)) {
-							AuthHelper authHelper = AuthHelperFactory.getAuthHelper(activity.getApplicationContext(), "CM");
+							AuthHelper authHelper = AuthHelperManager.getHelper(activity.getApplicationContext(), "CM");
 							if (authHelper != null) {
 								authHelper.stop();
 							}
@@ -454,7 +454,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		// Id 1001 cancels and 1007 logs in; other ids are ignored.
 		if (id != 1001) {
 			if (id == 1007) {
-				AuthHelper authHelper = AuthHelperFactory.getAuthHelper(v.getContext(), "CM");
+				AuthHelper authHelper = AuthHelperManager.getHelper(v.getContext(), "CM");
 				// Loading, dispose and event 8 happen only when the click was actually forwarded
 				// to the original login view.
 				if (!(contentViews == null || !contentViews.performLoginClick())) {

@@ -9,11 +9,10 @@ import cn.jiguang.verifysdk.AuthController;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.auth.CmHelper;
 import cn.jiguang.verifysdk.auth.LoginViewInspector;
-import cn.jiguang.verifysdk.auth.core.AuthProvider;
+import cn.jiguang.verifysdk.auth.provider.AuthProvider;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.AuthType;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.impl.VerifyManager;
 import cn.jiguang.verifysdk.test.TestReporter;
 import cn.jiguang.verifysdk.util.Logger;
 
@@ -43,10 +42,10 @@ public class CmAuthHelper extends CmHelper {
 
         // Errors and any pending 2005 left from an earlier attempt are cleared before the new
         // attempt starts.
-        call.resultInfo.errors.clear();
+        call.record.tokenResponses.clear();
         call.removeMessages(2005);
         if (sdk.isAvailable()) {
-            sdk.loginAuth(new CmLoginListener(this, call));
+            sdk.login(new CmLoginListener(this, call));
         }
     }
 
@@ -63,12 +62,12 @@ public class CmAuthHelper extends CmHelper {
                 loginParams.message = "UI 资源加载异常";
             }
 
-            loginParams.resultInfo.channel = "CM";
+            loginParams.record.detail = "CM";
             loginParams.data = "CM";
             AuthError error = new AuthError("CM");
             error.init("CM", 6010, "用户取消登录", null);
             error.channel = "CM";
-            loginParams.resultInfo.errors.add(error);
+            loginParams.record.tokenResponses.add(error);
             loginParams.sendMessage(mode);
         }
 
@@ -88,12 +87,13 @@ public class CmAuthHelper extends CmHelper {
     public void getToken(String appKey, String timeout, VerifyCall call) {
         TestReporter.report(4001, "getToken调用", "CM", "CM");
         // delayMillis is narrowed to int for the sdk call.
-        sdk.prepareToken(appKey, timeout, (int)call.delayMillis, null);
+        call.note = appKey;
+        sdk.setInitConfig(appKey, timeout, (int)call.delayMillis, null);
         sdk.getToken(new CmTokenListener(this, call));
     }
 
     @Override
-    public void requestPhoneNumber(boolean immediately, RequestCallback resultListener) {
+    public void dispatchResult(boolean immediately, RequestCallback resultListener) {
         // Sends 6002 only for a pending LoginAuth call that has no result yet. The page is
         // dismissed and loginParams cleared in every case.
         if (loginParams != null && loginParams.callback == AuthType.LoginAuth && !cancelled) {
@@ -101,18 +101,18 @@ public class CmAuthHelper extends CmHelper {
             AuthError authError = new AuthError("CM");
             authError.init("CM", 6010, "用户取消登录", null);
             authError.channel = "CM";
-            loginParams.resultInfo.errors.add(authError);
+            loginParams.record.tokenResponses.add(authError);
             loginParams.sendMessage(6002);
         }
 
         LoginViewInspector.dismiss(immediately, resultListener);
-        sdk.invoke(AuthProvider.CLOSE_AUTH_PAGE, null);
+        sdk.dispatch(AuthProvider.ACTION_QUIT_AUTH_ACTIVITY, null);
         loginParams = null;
     }
 
     @Override
     public boolean checkPermission(Activity activity) {
-        return (Boolean) sdk.invoke(AuthProvider.IS_AUTH_ACTIVITY, activity);
+        return (Boolean) sdk.dispatch(AuthProvider.ACTION_IS_AUTH_ACTIVITY, activity);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CmAuthHelper extends CmHelper {
         // Must be assigned before startLoginAuth, so the timeout handler and the cancel paths can
         // find this call.
         loginParams = call;
-        sdk.prepareLogin(accessToken, timeout, (int)call.delayMillis, null);
+        sdk.setConfig(accessToken, timeout, (int)call.delayMillis, null);
         startLoginAuth(call);
     }
 
@@ -141,7 +141,7 @@ public class CmAuthHelper extends CmHelper {
         try {
             // Returns true without asking the sdk while CmHelper is not initialized. Any exception
             // makes the result false.
-            return !CmHelper.isInitialized() || (Boolean) sdk.invoke(AuthProvider.HAS_ACTIVITY_RESOLVES, context);
+            return !CmHelper.isInitialized() || (Boolean) sdk.dispatch(AuthProvider.ACTION_CHECK_AUTH_ACTIVITY, context);
         } catch (Throwable e) {
             Logger.exception("UICmAuthHelper", "hasActivityResolves", e);
             return false;
@@ -166,13 +166,13 @@ public class CmAuthHelper extends CmHelper {
 
     @Override
     public void dispose() {
-        if (loginParams != null && loginParams.resultInfo != null) {
+        if (loginParams != null && loginParams.record != null) {
             // Runs only while a login is pending. It marks the call pending before arming the
             // timeout and finishing resultInfo.
             loginParams.markPending();
             // Fails the pending login with 2005 if no response arrives in time
             timeoutHandler.sendEmptyMessageDelayed(2005, loginParams.delayMillis);
-            loginParams.resultInfo.finish();
+            loginParams.record.startTiming();
         }
 
     }

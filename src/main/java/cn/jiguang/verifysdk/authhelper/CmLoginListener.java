@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.authhelper;
 import android.os.Bundle;
 
 import cn.jiguang.verifysdk.auth.LoginViewInspector;
-import cn.jiguang.verifysdk.auth.core.AuthResultCallback;
+import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.VerifyCall;
 import cn.jiguang.verifysdk.util.Logger;
@@ -22,7 +22,7 @@ class CmLoginListener implements AuthResultCallback {
 	}
 
 	@Override
-	public void onAuthResult(String backupChannel, String result,
+	public void onResult(String backupChannel, String result,
 				  int subCode,
 				  String operator, int subSubCode,
 				  String resultMsg, String resultData,
@@ -37,7 +37,7 @@ class CmLoginListener implements AuthResultCallback {
 				return;
 			}
 
-			// Set before sending so setAuthStatus and requestPhoneNumber do not report a cancel on
+			// Set before sending so setAuthStatus and dispatchResult do not report a cancel on
 			// top of this result.
 			owner.cancelled = true;
 			AuthError authError = new AuthError("CM");
@@ -50,15 +50,15 @@ class CmLoginListener implements AuthResultCallback {
 			}
 
 			authError.init(subSubCode, resultData, operator, resultMsg, authType);
-			this.call.resultInfo.errors.add(authError);
-			this.call.resultInfo.channel = backupChannel;
+			this.call.record.tokenResponses.add(authError);
+			this.call.record.detail = backupChannel;
 			// Only 6000 copies the error message. Other codes copy data only. 6003 gets fixed
 			// text, and 103902 also clears the owner's cache.
 			if (6000 == subCode) {
-				this.call.message = authError.message;
-				this.call.data = authError.data;
+				this.call.message = authError.accessCode;
+				this.call.data = authError.operator;
 			} else {
-				this.call.data = authError.data;
+				this.call.data = authError.operator;
 				if (6003 == subCode) {
 					this.call.message = "UI 资源加载异常";
 				} else if (subCode == 103902) {

@@ -21,7 +21,7 @@ class CmTimeoutHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 2005) {
-			// loginParams is null after setAuthStatus, requestPhoneNumber or cancel, so a late
+			// loginParams is null after setAuthStatus, dispatchResult or cancel, so a late
 			// timeout then does nothing.
 			if (owner.loginParams != null) {
 				LoginViewInspector.scheduleRefresh();

@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Bundle;
 
-import cn.jiguang.verifysdk.auth.core.AuthResultCallback;
+import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.VerifyCall;
 import cn.jiguang.verifysdk.util.Logger;
@@ -21,7 +21,7 @@ class CmTokenListener implements AuthResultCallback {
 	}
 
 	@Override
-	public void onAuthResult(String channel, String result, int what,
+	public void onResult(String channel, String result, int what,
 				  String msg, int subCode, String resultMsg,
 				  String resultData, String op, String extraData, Bundle extras) {
 		try {
@@ -37,7 +37,7 @@ class CmTokenListener implements AuthResultCallback {
 			// data is copied for every code, success or failure.
 			AuthError authError2 = new AuthError("CM");
 			authError2.channel = channel;
-			this.call.resultInfo.channel = channel;
+			this.call.record.detail = channel;
 			authError2.channel = channel;
 			String authType = "";
 			if (extras != null) {
@@ -45,9 +45,9 @@ class CmTokenListener implements AuthResultCallback {
 			}
 
 			authError2.init(subCode, resultData, msg, resultMsg, extraData, authType);
-			this.call.data = authError2.data;
+			this.call.data = authError2.operator;
 			if (2000 == what) {
-				this.call.message = authError2.message;
+				this.call.message = authError2.accessCode;
 			}
 
 			this.call.sendMessage(what);

@@ -15,6 +15,6 @@ class ConfigResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        ConfigManager.getInstance().refresh(this.handler.manager.context, null);
+        ConfigManager.getInstance().fetchRemoteConfig(this.handler.manager.context, null);
     }
 }

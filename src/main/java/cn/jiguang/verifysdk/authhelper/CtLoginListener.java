@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.authhelper;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.jiguang.verifysdk.auth.core.AuthResultCallback;
+import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.ChannelInfo;
 import cn.jiguang.verifysdk.config.LoginConfigs;
@@ -11,7 +11,7 @@ import cn.jiguang.verifysdk.config.VerifyCall;
 import cn.jiguang.verifysdk.util.Logger;
 
 /**
- * Handles the CT prelogin result. 7000 moves on to requestLoginToken. Other states may retry on
+ * Handles the CT prelogin result. 7000 opens the login page. Other states may retry on
  * another channel before failing.
  */
 class CtLoginListener implements AuthResultCallback {
@@ -28,7 +28,7 @@ class CtLoginListener implements AuthResultCallback {
 	}
 
 	@Override
-	public void onAuthResult(String channel, String result, int resultState,
+	public void onResult(String channel, String result, int resultState,
 				  String message, int what, String resultMsg, String resultData,
 				  String extraInfo, String protocol, Bundle extras) {
 		try {
@@ -42,7 +42,7 @@ class CtLoginListener implements AuthResultCallback {
 				return;
 			}
 
-			this.call.resultInfo.channel = channel;
+			this.call.record.detail = channel;
 			AuthError authError = new AuthError("CT");
 			authError.channel = channel;
 			String auth2Data = null;
@@ -58,8 +58,8 @@ class CtLoginListener implements AuthResultCallback {
 				}
 
 				Logger.debug("UICtAuthHelper", "ct loginAuth fail:");
-				this.call.config.loginConfigs.markFailed(channel);
-				LoginConfigs loginConfigs = this.call.config.loginConfigs;
+				this.call.config.loginInfo.markFailed(channel);
+				LoginConfigs loginConfigs = this.call.config.loginInfo;
 				if (1 == loginConfigs.autoChannel) {
 					// Retry with another CT channel when automatic switching is on
 					ChannelInfo nextCt = loginConfigs.getCtInfo(null, false);
@@ -77,7 +77,7 @@ class CtLoginListener implements AuthResultCallback {
 						this.helper.prefetched = nextCt;
 						// The error is kept before retrying, so errors lists every failed channel.
 						// This same listener receives the retry's result.
-						this.call.resultInfo.errors.add(authError);
+						this.call.record.tokenResponses.add(authError);
 						this.helper.preGetPhoneInfo(this.context, nextCt, this.call, this);
 						return;
 					}
@@ -88,10 +88,10 @@ class CtLoginListener implements AuthResultCallback {
 			// point; a retry sets it at 606.
 			if (7000 == resultState) {
 				this.helper.cachePolicy.record(this.key, authError);
-				this.call.data = authError.data;
-				this.helper.requestLoginToken(this.context, this.helper.prefetched.appId, this.helper.prefetched.secret, authError);
+				this.call.data = authError.operator;
+				CtAuthHelper.startLoginActivity(this.helper, this.context, this.helper.prefetched.appId, this.helper.prefetched.secret, authError);
 			} else {
-				this.call.resultInfo.errors.add(authError);
+				this.call.record.tokenResponses.add(authError);
 				this.call.message = resultMsg;
 				// 7001 is reported as 6001, and any other failure state is passed through
 				// unchanged.

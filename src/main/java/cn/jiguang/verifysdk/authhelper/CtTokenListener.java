@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Bundle;
 
-import cn.jiguang.verifysdk.auth.core.AuthResultCallback;
+import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.VerifyCall;
 import cn.jiguang.verifysdk.util.Logger;
@@ -20,7 +20,7 @@ class CtTokenListener implements AuthResultCallback {
 	}
 
 	@Override
-	public void onAuthResult(String channel, String result, int what,
+	public void onResult(String channel, String result, int what,
 				  String flags, int code2, String msg,
 				  String token, String op, String extraData, Bundle extras) {
 		try {
@@ -31,20 +31,20 @@ class CtTokenListener implements AuthResultCallback {
 				return;
 			}
 
-			this.call.resultInfo.channel = channel;
+			this.call.record.detail = channel;
 			AuthError authError = new AuthError("CT");
 			authError.channel = channel;
 			authError.init(code2, token, msg, flags);
-			this.call.resultInfo.errors.add(authError);
+			this.call.record.tokenResponses.add(authError);
 			// 2000 copies message and data. 6006 clears the helper cache and leaves the call's
 			// message and data as they were. Other codes copy data and the raw msg.
 			if (2000 == what) {
-				this.call.message = authError.message;
-				this.call.data = authError.data;
+				this.call.message = authError.accessCode;
+				this.call.data = authError.operator;
 			} else if (6006 == what) {
 				this.helper.clearCache();
 			} else {
-				this.call.data = authError.data;
+				this.call.data = authError.operator;
 				this.call.message = msg;
 			}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
@@ -13,8 +12,6 @@ import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.auth.ActionProvider;
 import cn.jiguang.verifysdk.auth.provider.AuthProvider;
-import cn.jiguang.verifysdk.auth.provider.VerifyLoginListener;
-import cn.jiguang.verifysdk.auth.provider.VerifyPreLoginListener;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.ChannelInfo;
 import cn.jiguang.verifysdk.config.VerifyCall;
@@ -28,7 +25,7 @@ import java.lang.ref.WeakReference;
 /**
  * Runs the CU login flow. A valid cached prefetch result is reused; otherwise a new access code is
  * fetched. Either way it ends by opening CtLoginActivity. Session and listener state is cleared
- * under lock in handleErrorCode and reset.
+ * under lock in setAuthStatus and cancel.
  */
 public class UiCuAuthHelper extends ActionProvider {
 
@@ -44,31 +41,19 @@ public class UiCuAuthHelper extends ActionProvider {
   boolean isFinished = false;
 
   //处理超时的handler
-  Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
-    // Runs on the main looper and passes msg.what straight through as the error code. The 2005
-    // posted by loginAuth is reported this way unless isFinished is set.
-    @Override
-    public void handleMessage(Message msg) {
-
-      Logger.info("UICuAuthHelper", "cucc timeout occur,finished=" + isFinished);
-      if (!isFinished) {
-        handleErrorCode(msg.what);
-      }
-
-    }
-  };
+  Handler timeoutHandler = new CuTimeoutHandler(this, Looper.getMainLooper());
 
   /**
    * Stores appId in session.note and the number in session.key before launching. Failures are only
    * logged, so the session gets no message from here.
    */
-  private void startLoginActivity(String appId, String appKey, String number) {
+  void startLoginActivity(String appId, String appKey, String number) {
     try {
       session.note = appId;
       session.key = number;
 
       Intent it = new Intent();
-      it.setClass(context, CtLoginActivity.class);
+      it.setClass(appContext, CtLoginActivity.class);
       // The context may not be an Activity, and starting an activity from a non-Activity context
       // requires FLAG_ACTIVITY_NEW_TASK.
       it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,7 +69,7 @@ public class UiCuAuthHelper extends ActionProvider {
       if (logoUrl != null) {
         it.putExtra("logo", logoUrl);
       }
-      context.startActivity(it);
+      appContext.startActivity(it);
     } catch (Throwable t) {
       Logger.error("UICuAuthHelper", "CU startLoginActivity failed:" + t);
     }
@@ -96,7 +81,7 @@ public class UiCuAuthHelper extends ActionProvider {
    * whenever a session is active.
    */
   @Override
-  public void handleErrorCode(int code) {
+  public void setAuthStatus(int code) {
     synchronized (lock) {
       if (session != null && !isFinished) {
         if (code == 6002) {
@@ -107,7 +92,7 @@ public class UiCuAuthHelper extends ActionProvider {
       /*记录CU用户取消的失败日志*/
         session.record.detail = carrierConfig.channel;
         String cu = "CU";
-        session.operator = cu;
+        session.data = cu;
         AuthError e = new AuthError(cu);
         e.setError(cu, 6010, "用户取消登录", null);
         e.channel = carrierConfig.channel;
@@ -133,11 +118,10 @@ public class UiCuAuthHelper extends ActionProvider {
 
   /**
    * Requires startLoginAuth to have set session first. The 2005 timeout fires after
-   * session.delayMillis and is removed only on success. On failure, 6001 is sent and the timeout
-   * stays queued.
+   * session.delayMillis unless CuLoginListener removes it when the login result arrives.
    */
   @Override
-  public void loginAuth(final VerifyListener verifyListener) {
+  public void setListener(final VerifyListener verifyListener) {
 
     session.markPending();
     timeoutHandler.sendEmptyMessageDelayed(2005, session.delayMillis);
@@ -145,28 +129,13 @@ public class UiCuAuthHelper extends ActionProvider {
     session.record.startTiming();
 
 
-    VerifyLoginListener loginListener = new VerifyLoginListener() {
-      @Override
-      public void onResult(boolean success, String result) {
-
-        if (success) {
-          timeoutHandler.removeMessages(2005);
-          session.markDone();
-          session.record.stopTiming();
-
-        } else if (session != null) {
-          session.sendMessage(6001);
-        }
-      }
-    };
-
     AuthProvider cuAuthProvider = (AuthProvider) providers.get(carrierConfig.channel);
 
     if (cuAuthProvider != null && carrierConfig != null) {
 
       // The provider takes an int timeout, so delayMillis is narrowed here.
-      cuAuthProvider.initLogin(carrierConfig.appId, carrierConfig.secret, (int) session.delayMillis, null);
-      cuAuthProvider.loginAuth(loginListener);
+      cuAuthProvider.setConfig(carrierConfig.appId, carrierConfig.secret, (int) session.delayMillis, null);
+      cuAuthProvider.login(new CuLoginListener(this));
     } else {
       Logger.warn("UICuAuthHelper", "cucc loginAuth no channel: " + (carrierConfig != null ? carrierConfig.channel : "CU"));
       if (session != null) {
@@ -190,32 +159,19 @@ public class UiCuAuthHelper extends ActionProvider {
 
         AuthError authError = new AuthError("CU");
         authError.code = 2006;
-        authError.message = "fetch config failed";
+        authError.detail = "fetch config failed";
         session.record.tokenResponses.add(authError);
         session.sendMessage(2017);
       } else {
 
-        VerifyPreLoginListener verifyPreLoginListener = new VerifyPreLoginListener() {
-          @Override
-          public void onResult(boolean success, String result) {
-
-            if (success) {
-              session.note = channelInfo.appId;
-              session.message = result;
-              session.sendMessage(2000);
-            } else {
-
-              session.sendMessage(2001);
-            }
-          }
-        };
+        session.note = channelInfo.appId;
         TestReporter.reportCall(4001, "getToken调用", channelInfo.channel);
 
         AuthProvider cuAuthProvider = (AuthProvider) providers.get(channelInfo.channel);
         if (cuAuthProvider != null) {
 
-          cuAuthProvider.initPreLogin(channelInfo.appId, channelInfo.secret, (int) session.delayMillis, null);
-          cuAuthProvider.preLogin(verifyPreLoginListener);
+          cuAuthProvider.setInitConfig(channelInfo.appId, channelInfo.secret, (int) session.delayMillis, null);
+          cuAuthProvider.getToken(new CuTokenListener(this, session, channelInfo));
         } else {
 
           Logger.warn("UICuAuthHelper", "cucc getAccessCode no channel: " + channelInfo.channel);
@@ -239,10 +195,10 @@ public class UiCuAuthHelper extends ActionProvider {
     Logger.info("UICuAuthHelper", "start cu loginAuth");
     isFinished = false;
     this.session = session;
-    String phone_key = CacheKeyUtil.getKey(context);
+    String phone_key = CacheKeyUtil.getKey(appContext);
 
-    AuthError errorRes = (AuthError) cache.get(phone_key);
-    if (errorRes != null && cache.isValid(errorRes)) {
+    AuthError errorRes = (AuthError) cachePolicy.getCached(phone_key);
+    if (errorRes != null && cachePolicy.isValid(errorRes)) {
 
       // The pending timeout is withdrawn before branching, so each branch below must send its own
       // result or open the login page.
@@ -251,48 +207,36 @@ public class UiCuAuthHelper extends ActionProvider {
 
         // A session that already finished cannot use the cache. The entry is dropped and the
         // session is sent 2005.
-        cache.clear();
+        cachePolicy.clear();
         session.sendMessage(2005);
       } else if (!TextUtils.isEmpty(errorRes.channel)) {
 
         String channel = errorRes.channel;
         TestReporter.reportStep(3002, "预取号使用的是缓存", "CU", channel);
-        ChannelInfo cI = session.config.loginInfo.findChannel(channel, true);
+        ChannelInfo cI = session.config.loginInfo.getCuInfo(channel, true);
         if (cI != null && !TextUtils.isEmpty(cI.appId)) {
           carrierConfig = cI;
-          startLoginActivity(cI.appId, cI.secret, errorRes.number);
+          startLoginActivity(cI.appId, cI.secret, errorRes.mobile);
 
         } else {
-          cache.clear();
+          cachePolicy.clear();
           session.sendMessage(2021);
         }
       } else {
-        cache.clear();
+        cachePolicy.clear();
         session.sendMessage(2021);
       }
     } else {
-      ChannelInfo channelInfo = session.config.loginInfo.findChannel(null, true);
+      ChannelInfo channelInfo = session.config.loginInfo.getCuInfo(null, true);
       if (channelInfo != null && !TextUtils.isEmpty(channelInfo.appId)) {
         carrierConfig = channelInfo;
 
-        fetchAccessCode(channelInfo, session, new VerifyPreLoginListener() {
-          @Override
-          public void onResult(boolean success, String result) {
-            if (success) {
-              // Reads the carrierConfig field when the callback runs, not the local channelInfo. A
-              // result from fetchAccessCode is passed on as the number.
-              startLoginActivity(carrierConfig.appId, carrierConfig.secret, result);
-            } else {
-              cache.clear();
-              session.sendMessage(2021);
-            }
-          }
-        });
+        fetchAccessCode(channelInfo, session, new CuPreLoginListener(this, session, phone_key));
       } else {
 
         AuthError failed = new AuthError("CU");
         failed.code = 2006;
-        failed.message = "fetch config failed";
+        failed.detail = "fetch config failed";
         session.record.tokenResponses.add(failed);
         session.sendMessage(2017);
       }
@@ -300,7 +244,7 @@ public class UiCuAuthHelper extends ActionProvider {
   }
 
   @Override
-  public void setLogoUrl(String logoUrl) {
+  public void clearPhoneCache(String logoUrl) {
     this.logoUrl = logoUrl;
   }
 
@@ -311,13 +255,13 @@ public class UiCuAuthHelper extends ActionProvider {
   @Override
   public void dispatchResult(boolean result, RequestCallback callback) {
     if (controllerRef != null && controllerRef.get() != null) {
-      ((AuthController) controllerRef.get()).handleResult(result, callback);
-      clearController();
+      ((AuthController) controllerRef.get()).dispatchResult(result, callback);
+      release();
     }
   }
 
   @Override
-  public void clearController() {
+  public void release() {
     if (controllerRef != null) {
       controllerRef.clear();
       controllerRef = null;
@@ -329,7 +273,7 @@ public class UiCuAuthHelper extends ActionProvider {
    * as false.
    */
   @Override
-  public boolean hasActivityResolves(Context application) {
+  public boolean isSupported(Context application) {
     try {
       if (!usesLoginActivity()) {
         return true;
@@ -351,7 +295,7 @@ public class UiCuAuthHelper extends ActionProvider {
    * Only switches the session to mode 1; the session itself is kept.
    */
   @Override
-  public void cancelAuth() {
+  public void stop() {
 
     if (session != null) {
       session.setMode(1);
@@ -359,21 +303,21 @@ public class UiCuAuthHelper extends ActionProvider {
   }
 
   @Override
-  public boolean isSessionActive() {
+  public boolean isReady() {
     return session != null;
   }
 
   @Override
-  public void onRelease() {
+  public void dispose() {
 
   }
 
   /**
-   * Clears the session and listener under the same lock as handleErrorCode, so the two never
+   * Clears the session and listener under the same lock as setAuthStatus, so the two never
    * interleave.
    */
   @Override
-  public void reset() {
+  public void cancel() {
     synchronized (lock) {
       if (session != null) {
         session = null;

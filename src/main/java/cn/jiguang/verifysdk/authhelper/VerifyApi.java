@@ -12,9 +12,8 @@ import cn.jiguang.verifysdk.api.PreLoginListener;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.callback.ListenerDispatcher;
-import cn.jiguang.verifysdk.callback.ListenerType;
+import cn.jiguang.verifysdk.callback.ListenerDispatcher.ListenerType;
 import cn.jiguang.verifysdk.impl.JVerificationAction;
-import cn.jiguang.verifysdk.impl.VerifyManager;
 import cn.jiguang.verifysdk.listener.internal.PreLoginListener2;
 import cn.jiguang.verifysdk.page.AuthPageManager;
 
@@ -57,8 +56,8 @@ public class VerifyApi {
         VerifyManager.getInstance().preLoginWithTimeout(applicationContext, timeoutMs, new ListenerDispatcher(target, ListenerType.PRELOGINLISTENERBASE));
     }
 
-    public static void getToken(Context context, int timeOut, RequestCallback requestCallback) {
-        VerifyManager.getInstance().getToken(context, timeOut, requestCallback);
+    public static void getToken(Context context, int timeOut, VerifyListener listener) {
+        VerifyManager.getInstance().getToken(context, timeOut, new ListenerDispatcher(listener, ListenerType.VERIFYLISTENER));
     }
 
     public static void loginAuth(Context applicationContext, int timeout, VerifyListener listener) {
@@ -111,7 +110,7 @@ public class VerifyApi {
     }
 
     public static void setUiConfig(JVerifyUIConfig portrait) {
-        UiConfigManager.getInstance().setUiConfig(portrait);
+        UiConfigManager.getInstance().setUiConfigs(portrait, null);
     }
 
     public static void setUiConfigs(JVerifyUIConfig portrait, JVerifyUIConfig landscape) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
@@ -13,20 +14,18 @@ import cn.jiguang.verifysdk.auth.AuthHelper;
 import cn.jiguang.verifysdk.auth.AuthHelperManager;
 import cn.jiguang.verifysdk.auth.AuthPageEventManager;
 import cn.jiguang.verifysdk.auth.ActionProvider;
-import cn.jiguang.verifysdk.auth.CmAuthHelper;
-import cn.jiguang.verifysdk.auth.CtAuthHelper;
+import cn.jiguang.verifysdk.auth.CmHelper;
+import cn.jiguang.verifysdk.auth.CtHelper;
 import cn.jiguang.verifysdk.auth.LoginViewInspector;
-import cn.jiguang.verifysdk.auth.UiConfigManager;
 import cn.jiguang.verifysdk.auth.ConfigChangeListener;
 import cn.jiguang.verifysdk.auth.provider.AuthProvider;
 import cn.jiguang.verifysdk.callback.ListenerDispatcher;
 import cn.jiguang.verifysdk.config.AuthRecord;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.config.VerifyConfigs;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.AuthType;
 import cn.jiguang.verifysdk.impl.BaseVerifyManager;
-import cn.jiguang.verifysdk.impl.VerifyHandlerThread;
 import cn.jiguang.verifysdk.test.TestReporter;
 import cn.jiguang.verifysdk.util.AppSignature;
 import cn.jiguang.verifysdk.util.Logger;
@@ -50,7 +49,7 @@ public class VerifyManager extends BaseVerifyManager {
     boolean tokenRequesting;
 
     private VerifyManager() {
-        this.uiConfig = new UiConfigManager();
+        this.uiConfig = UiConfigManager.getInstance();
         this.tokenRequesting = false;
 
         // Set once when the singleton is created.
@@ -62,14 +61,14 @@ public class VerifyManager extends BaseVerifyManager {
      * Dispatches by network operator: CT, CM or CU. A missing helper sends 2018 with a message
      * naming the operator. Any other operator string sends 2001.
      */
-    private void getTokenByOperator(VerifyConfigs config, String operator, VerifyCall session) {
+    private void getTokenByOperator(Configs config, String operator, VerifyCall session) {
 
         if ("CT".equals(operator)) {
 
-            CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(this.context);
+            CtHelper ctAuthHelper = CtHelper.getInstance(this.context);
             if (ctAuthHelper != null) {
 
-                ctAuthHelper.getToken(session.context, config.verifyInfo.ct2AppId, config.verifyInfo.ct2Secret, session);
+                ctAuthHelper.fetchToken(session.context, config.verifyInfo.ct2AppId, config.verifyInfo.ct2Secret, session);
                 return;
             }
 
@@ -78,7 +77,7 @@ public class VerifyManager extends BaseVerifyManager {
             session.sendMessage(2018);
         } else if ("CM".equals(operator)) {
 
-            CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(this.context);
+            CmHelper cmAuthHelper = CmHelper.getInstance(this.context);
             if (cmAuthHelper != null) {
 
                 cmAuthHelper.getToken(config.verifyInfo.cmAppId, config.verifyInfo.cmSecret, session);
@@ -112,9 +111,9 @@ public class VerifyManager extends BaseVerifyManager {
      */
     final void requestToken(boolean isCheck, VerifyCall session) {
 
-        if (ConfigManager.getInstance().checkConfig(isCheck, "verify_info", session)) {
+        if (ConfigManager.getInstance().checkServerConfig(isCheck, "verify_info", session)) {
 
-            if (session.config.supports("verify_info")) {
+            if (session.config.hasInfo("verify_info")) {
                 String operator = OperatorUtil.getNetOperator(session.context);
                 Logger.debug("UIVerifySDK", "android get net operator=" + operator);
                 this.getTokenByOperator(session.config, operator, session);
@@ -145,10 +144,11 @@ public class VerifyManager extends BaseVerifyManager {
      * Restarts the handler thread if it is missing or dead, and binds a new AuthHandler to its
      * looper. If the looper is null, the main looper is used.
      */
-    private Handler getHandler() {
+    @Override
+    protected Handler getHandler() {
         if (this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive()) {
             if (this.handlerThread == null || !this.handlerThread.isAlive()) {
-                this.handlerThread = new VerifyHandlerThread("VERIFY_HANDLE");
+                this.handlerThread = new HandlerThread("VERIFY_HANDLE");
                 this.handlerThread.start();
             }
 
@@ -197,11 +197,11 @@ public class VerifyManager extends BaseVerifyManager {
                     record.code = netCode;
                     record.message = "network type not supported";
                     record.stopTiming();
-                    record.report(context);
+                    record.reportIfEnabled(context);
                 }
 
                 if (callback != null) {
-                    callback.onError(netCode, "network type not supported");
+                    callback.dispatch(netCode, "network type not supported");
                 }
 
             } else if (this.tokenRequesting) {
@@ -209,8 +209,8 @@ public class VerifyManager extends BaseVerifyManager {
                 int code = 2008;
                 record.code = code;
                 record.message = "Token requesting, please try again later";
-                callback.onError(code, "Token requesting, please try again later");
-                session.record.report(context);
+                callback.dispatch(code, "Token requesting, please try again later");
+                session.record.reportIfEnabled(context);
 
             } else {
 
@@ -226,7 +226,7 @@ public class VerifyManager extends BaseVerifyManager {
             // Cleared here so one failed call does not block every later getToken with 2008.
             this.tokenRequesting = false;
             Logger.fatal("UIVerifySDK", "getToken e：" + t);
-            callback.onError(2012, t.toString());
+            callback.dispatch(2012, t.toString());
         }
 
     }
@@ -237,15 +237,15 @@ public class VerifyManager extends BaseVerifyManager {
     }
 
     public void setUiConfig(JVerifyUIConfig config) {
-        this.uiConfig.setConfigs(config, null);
+        this.uiConfig.setUiConfigs(config, null);
     }
 
     public void setUiConfigPair(JVerifyUIConfig portConfig, JVerifyUIConfig landConfig) {
-        this.uiConfig.setConfigs(portConfig, landConfig);
+        this.uiConfig.setUiConfigs(portConfig, landConfig);
     }
 
     @Override
-    public void preLogin(boolean isAsync, RequestCallback callback) {
+    public void dismissLoginAuthPage(boolean isAsync, RequestCallback callback) {
         if (this.initialized.get()) {
 
             // Helpers are visited in the order CM, CT, CU. Operators with no helper are skipped,
@@ -267,7 +267,7 @@ public class VerifyManager extends BaseVerifyManager {
 
     /**
      * Checks the CT, then CU, then CM manifest setup, and the first failure wins. Every failure
-     * uses code 2002 and is reported on the record before callback.onError.
+     * uses code 2002 and is reported on the record before callback.dispatch.
      */
     @Override
     public boolean checkSdkInit(ListenerDispatcher callback, AuthRecord record) {
@@ -275,7 +275,7 @@ public class VerifyManager extends BaseVerifyManager {
         String message = "";
         boolean result = true;
 
-        if (!CtAuthHelper.isManifestConfigured(this.context)) {
+        if (!CtHelper.isManifestConfigured(this.context)) {
             code = 2002;
             message = "sdk init failed,AndroidManifest.xml配置没有配置好";
             TestReporter.reportError(2004, "电信AndroidManifest.xml配置没有配置好");
@@ -285,7 +285,7 @@ public class VerifyManager extends BaseVerifyManager {
             message = "sdk init failed,AndroidManifest.xml配置没有配置好";
             TestReporter.reportError(2005, "联通AndroidManifest.xml配置没有配置好");
             result = false;
-        } else if (!CmAuthHelper.isManifestConfigured(this.context)) {
+        } else if (!CmHelper.isManifestConfigured(this.context)) {
             code = 2002;
             message = "sdk init failed,AndroidManifest.xml配置没有配置好";
             TestReporter.reportError(2006, "移动AndroidManifest.xml配置没有配置好");
@@ -297,10 +297,10 @@ public class VerifyManager extends BaseVerifyManager {
                 record.code = code;
                 record.message = message;
                 record.stopTiming();
-                record.report(this.context);
+                record.reportIfEnabled(this.context);
             }
 
-            callback.onError(code, message);
+            callback.dispatch(code, message);
         }
 
         return result;
@@ -313,9 +313,9 @@ public class VerifyManager extends BaseVerifyManager {
     @Override
     protected boolean startVerify(VerifyCall session) {
 
-        if (!ConfigManager.getInstance().checkConfig(true, "logintoken_info", session)) {
+        if (!ConfigManager.getInstance().checkServerConfig(true, "logintoken_info", session)) {
             return false;
-        } else if (!session.config.supports("logintoken_info")) {
+        } else if (!session.config.hasInfo("logintoken_info")) {
             session.message = "appkey is not support login";
             session.sendMessage(4033);
             return false;
@@ -338,7 +338,7 @@ public class VerifyManager extends BaseVerifyManager {
     }
 
     public JVerifyUIConfig getUiConfig(int orientation) {
-        return this.uiConfig.getConfig(orientation);
+        return this.uiConfig.getUiConfig(orientation);
     }
 
     @Override
@@ -372,6 +372,6 @@ public class VerifyManager extends BaseVerifyManager {
 
     @Override
     protected boolean isForeground() {
-        return LoginViewInspector.foreground.get();
+        return LoginViewInspector.loginActive.get();
     }
 }

@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk.callback;
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
 import cn.jiguang.verifysdk.api.VerifyListener;
-import cn.jiguang.verifysdk.prelogin.listener.PreLoginListener2;
+import cn.jiguang.verifysdk.listener.internal.PreLoginListener2;
 
 public class ListenerDispatcher {
 

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.config;
 import android.content.Context;
 import android.util.Pair;
 
-import cn.jiguang.verifysdk.utils.Logger;
+import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.test.TestReporter;
 
 import java.util.concurrent.Callable;

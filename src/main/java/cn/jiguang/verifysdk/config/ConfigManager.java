@@ -5,11 +5,11 @@ import android.util.Pair;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.verifysdk.auth.AuthHelperManager;
-import cn.jiguang.verifysdk.storage.ConfigCache;
-import cn.jiguang.verifysdk.utils.AppSignature;
-import cn.jiguang.verifysdk.utils.ConfigRequest;
-import cn.jiguang.verifysdk.utils.Logger;
-import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.cache.ConfigCache;
+import cn.jiguang.verifysdk.util.AppSignature;
+import cn.jiguang.verifysdk.util.ConfigRequest;
+import cn.jiguang.verifysdk.util.Logger;
+import cn.jiguang.verifysdk.authhelper.VerifyManager;
 import cn.jiguang.verifysdk.test.TestReporter;
 
 import java.util.Set;
@@ -153,7 +153,7 @@ public abstract class ConfigManager {
                 VerifyManager.getInstance().submitTask(fetchConfigAsync(call.context));
             }
 
-            if (serverConfig == null || serverConfig.needsUpdate(type)) {
+            if (serverConfig == null || serverConfig.isAllInvalid(type)) {
                 // Only this fetch passes a CallStateBridge, so the call's config timing is paused
                 // during the request.
                 Pair<Pair<Integer, String>, Configs> pair = fetchRemoteConfig(call.context, new CallStateBridge(this, call));
@@ -170,7 +170,7 @@ public abstract class ConfigManager {
                 call.fromNetwork = false;
             }
 
-            if (serverConfig != null && !serverConfig.supports(type)) {
+            if (serverConfig != null && !serverConfig.hasInfo(type)) {
                 if ("verify_info".equals(type)) {
                     call.message = "appkey is not support verify";
                     call.sendMessage(4031);
@@ -183,7 +183,7 @@ public abstract class ConfigManager {
 
             // A config that still needs an update for this type gets one more fetch, without the
             // timing bridge.
-            if (serverConfig != null && serverConfig.needsUpdate(type)) {
+            if (serverConfig != null && serverConfig.isAllInvalid(type)) {
                 Pair<Pair<Integer, String>, Configs> pair = fetchRemoteConfig(call.context, null);
                 if (pair.first != null) {
                     call.message = pair.first.second;
@@ -195,7 +195,7 @@ public abstract class ConfigManager {
                 }
             }
             // Sent when there is still no usable config after up to two fetches.
-            if (serverConfig == null || serverConfig.needsUpdate(type)) {
+            if (serverConfig == null || serverConfig.isAllInvalid(type)) {
                 call.sendMessage(2006);
                 return false;
             } else {

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.jiguang.verifysdk.api.VerifyListener;
-import cn.jiguang.verifysdk.utils.CryptoUtil2;
-import cn.jiguang.verifysdk.utils.Logger;
+import cn.jiguang.verifysdk.util.CryptoUtil2;
+import cn.jiguang.verifysdk.util.Logger;
 
 /**
  * VerifyCall 发起

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.ReportSwitches;
-import cn.jiguang.verifysdk.utils.Logger;
+import cn.jiguang.verifysdk.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.core.report;
 import android.content.Context;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.jiguang.verifysdk.utils.Logger;
+import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.test.TestReporter;
 
 import org.json.JSONException;

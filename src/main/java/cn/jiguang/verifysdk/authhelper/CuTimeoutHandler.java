@@ -1,17 +1,17 @@
-package cn.jiguang.verifysdk.authhelper.ui;
+package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
     /**
-     * Timeout handler; only 2005 with a live session acts. Under cachePolicy the listener is
+     * Timeout handler; only 2005 with a live, unfinished session acts. Under lock the listener is
      * notified once and cleared, then 2005 goes to the session.
      */
-    class UiCuAuthHelper$3 extends Handler {
+    class CuTimeoutHandler extends Handler {
         final UiCuAuthHelper helper;
 
-        UiCuAuthHelper$3(UiCuAuthHelper uiCuAuthHelper, Looper looper) {
+        CuTimeoutHandler(UiCuAuthHelper uiCuAuthHelper, Looper looper) {
             super(looper);
             helper = uiCuAuthHelper;
         }
@@ -19,8 +19,8 @@ import android.os.Message;
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message.what == 2005 && helper.session != null) {
-                synchronized (helper.cachePolicy) {
+            if (message.what == 2005 && helper.session != null && !helper.isFinished) {
+                synchronized (helper.lock) {
                     if (helper.verifyListener != null) {
                         helper.verifyListener.onResult(0, "", "");
                         helper.verifyListener = null;

@@ -1,4 +1,4 @@
-package cn.jiguang.verifysdk.authhelper.ui;
+package cn.jiguang.verifysdk.authhelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import cn.jiguang.verifysdk.AuthController;
 import cn.jiguang.verifysdk.CtLoginActivity;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
-import cn.jiguang.verifysdk.auth.AuthHelper;
+import cn.jiguang.verifysdk.auth.CtHelper;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.ChannelInfo;
 import cn.jiguang.verifysdk.config.VerifyCall;
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * Carrier helper for the CT login page. It holds at most one VerifyCall at a time. The lock guards
  * verifyCall and verifyListener so setAuthStatus and cancel cannot interleave.
  */
-public class CtAuthHelper extends AuthHelper {
+public class CtAuthHelper extends CtHelper {
     private final Object lock = new Object();
     private VerifyCall verifyCall;
     private boolean cancelled = false;
@@ -133,7 +133,7 @@ public class CtAuthHelper extends AuthHelper {
 
             // The channel comes from the cached result, so appId and appSecret belong to the same
             // channel as its access code.
-            ChannelInfo ctInfo = verifyCall.config.loginConfigs.getCtInfo(ctChannel, true);
+            ChannelInfo ctInfo = verifyCall.config.loginInfo.getCtInfo(ctChannel, true);
             if (ctInfo == null || TextUtils.isEmpty(ctInfo.appId)) {
                 cachePolicy.clear();
                 verifyCall.sendMessage(2021);
@@ -143,14 +143,14 @@ public class CtAuthHelper extends AuthHelper {
             this.prefetched = ctInfo;
             TestReporter.report(3002, "预取号使用的是缓存", "CT", ctChannel);
             // A still valid cached pre-login result opens the login page directly
-            this.startLoginActivity(context, ctInfo.appId, ctInfo.appSecret, result);
+            this.startLoginActivity(context, ctInfo.appId, ctInfo.secret, result);
         } else {
-            // With no usable cache, any CT channel is chosen. CtAuthHelper$1 receives key so it
+            // With no usable cache, any CT channel is chosen. CtLoginListener receives key so it
             // can store the new result.
-            ChannelInfo ctInfo = verifyCall.config.loginConfigs.getCtInfo(null, true);
+            ChannelInfo ctInfo = verifyCall.config.loginInfo.getCtInfo(null, true);
             if (ctInfo != null && !TextUtils.isEmpty(ctInfo.appId)) {
                 this.prefetched = ctInfo;
-                this.preGetPhoneInfo(context, ctInfo, verifyCall, new CtAuthHelper$1(this, verifyCall, context, key));
+                this.preGetPhoneInfo(context, ctInfo, verifyCall, new CtLoginListener(this, verifyCall, context, key));
             } else {
                 AuthError error = new AuthError("CT");
                 error.code = 2006;
@@ -177,8 +177,9 @@ public class CtAuthHelper extends AuthHelper {
             } else {
                 Logger.info("UICtAuthHelper", "start ct getToken");
                 TestReporter.reportCall(4001, "getToken调用", "CT", "CT2");
-                AuthHelper.sdk.requestToken(appKey, config, (int) verifyCall.delayMillis, null);
-                AuthHelper.sdk.setResultCallback(new CtAuthHelper$2(this, verifyCall));
+                verifyCall.note = appKey;
+                sdk.setInitConfig(appKey, config, (int) verifyCall.delayMillis, null);
+                sdk.getToken(new CtTokenListener(this, verifyCall));
             }
         } catch (Throwable e) {
             // Any exception becomes 2001, with the exception text as detail.
@@ -196,7 +197,7 @@ public class CtAuthHelper extends AuthHelper {
 
     @Override
     public void setController(AuthController controller) {
-        // Held weakly so this helper does not keep the controller alive. requestPhoneNumber does
+        // Held weakly so this helper does not keep the controller alive. dispatchResult does
         // nothing once the controller is collected.
         this.verifyCallRef = new WeakReference(controller);
     }
@@ -250,7 +251,7 @@ public class CtAuthHelper extends AuthHelper {
     }
 
     @Override
-    public void requestPhoneNumber(boolean isSecond, RequestCallback callback) {
+    public void dispatchResult(boolean isSecond, RequestCallback callback) {
         // The controller is released after one dispatch, so later calls do nothing until
         // setController runs again.
         if (this.verifyCallRef != null && verifyCallRef.get()!=null) {
@@ -299,10 +300,10 @@ public class CtAuthHelper extends AuthHelper {
         try {
             // Before initialization the manifest is not checked and CT counts as supported.
             // Afterwards CtLoginActivity must be declared, and any error counts as unsupported.
-            if (!AuthHelper.isInitialized()) {
+            if (!isInitialized()) {
                 return true;
             } else {
-                boolean hasCt = AppSignature.hasActivity(context, CtLoginActivity.class);
+                boolean hasCt = AppSignature.isActivityDeclared(context, CtLoginActivity.class);
                 if (!hasCt) {
                     Logger.warn("UICtAuthHelper", "AndroidManifest.xml missing required activity: " + CtLoginActivity.class.getCanonicalName());
                     return false;

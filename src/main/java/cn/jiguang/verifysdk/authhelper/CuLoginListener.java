@@ -1,4 +1,4 @@
-package cn.jiguang.verifysdk.authhelper.ui;
+package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Bundle;
 
@@ -12,15 +12,15 @@ import cn.jiguang.verifysdk.util.Logger;
      * Login result for CU. It cancels the 2005 timeout first. The result is ignored when there is
      * no session or the session has already finished.
      */
-    class UiCuAuthHelper$2 implements AuthResultCallback {
+    class CuLoginListener implements AuthResultCallback {
         final UiCuAuthHelper helper;
 
-        UiCuAuthHelper$2(UiCuAuthHelper uiCuAuthHelper) {
+        CuLoginListener(UiCuAuthHelper uiCuAuthHelper) {
             helper = uiCuAuthHelper;
         }
 
         @Override
-        public void onAuthResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
+        public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
                 String mobile, String accessCode, String token, Bundle bundle) {
             AuthError aE;
             String msg;
@@ -46,7 +46,7 @@ import cn.jiguang.verifysdk.util.Logger;
                         // For this channel the cached pre-login entry is overwritten with null, so
                         // its access code is not reused.
                         if (AuthProvider.CU_CHANNEL.equals(helper.carrierConfig.channel)) {
-                            helper.sdkMap.cacheResult(CacheKeyUtil.getKey(helper.appContext), null);
+                            helper.cachePolicy.record(CacheKeyUtil.getKey(helper.appContext), null);
                         }
                     } else {
                         msg = aE.detail;

@@ -1,4 +1,4 @@
-package cn.jiguang.verifysdk.authhelper.ui;
+package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Bundle;
 
@@ -13,19 +13,19 @@ import cn.jiguang.verifysdk.util.Logger;
      * getToken result for CU. what 2000 is success. A failure may retry on another CU channel
      * before it is reported.
      */
-    class UiCuAuthHelper$4 implements AuthResultCallback {
+    class CuTokenListener implements AuthResultCallback {
         final ChannelInfo channelInfo;
         final VerifyCall verifyCall;
         final UiCuAuthHelper helper;
 
-        UiCuAuthHelper$4(UiCuAuthHelper uiCuAuthHelper, VerifyCall verifyCall, ChannelInfo channelInfo) {
+        CuTokenListener(UiCuAuthHelper uiCuAuthHelper, VerifyCall verifyCall, ChannelInfo channelInfo) {
             helper = uiCuAuthHelper;
             this.verifyCall = verifyCall;
             this.channelInfo = channelInfo;
         }
 
         @Override
-        public void onAuthResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
+        public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
                 String mobile, String accessCode, String token, Bundle bundle) {
             String msg;
             String type;
@@ -40,11 +40,11 @@ import cn.jiguang.verifysdk.util.Logger;
                     if (6006 == what) {
                         helper.clearCache();
                     }
-                    verifyCall.config.verifyConfigs.markFailed(channel);
+                    verifyCall.config.verifyInfo.markFailed(channel);
                     String note = "cu getToken autoChannel != 1";
                     // With automatic channel switching, retry on the next CU channel
-                    if (1 == verifyCall.config.verifyConfigs.autoChannel) {
-                        cn.jiguang.verifysdk.config.ChannelInfo ninfo = verifyCall.config.verifyConfigs.getCuInfo(false);
+                    if (1 == verifyCall.config.verifyInfo.autoChannel) {
+                        cn.jiguang.verifysdk.config.ChannelInfo ninfo = verifyCall.config.verifyInfo.getCuInfo(false);
                         // Compared against the channel this callback was built for, not the
                         // reported one. If there is no other channel, or only the same one, there
                         // is no retry and the failure is reported.

@@ -1,4 +1,4 @@
-package cn.jiguang.verifysdk.authhelper.ui;
+package cn.jiguang.verifysdk.authhelper;
 
 import android.os.Bundle;
 
@@ -12,19 +12,19 @@ import cn.jiguang.verifysdk.util.Logger;
      * Pre-login result for CU. what 7000 is success and opens the login page. A failure may switch
      * to another channel before it is reported.
      */
-    class UiCuAuthHelper$1 implements AuthResultCallback {
+    class CuPreLoginListener implements AuthResultCallback {
         final String cacheKey;
         final VerifyCall verifyCall;
         final UiCuAuthHelper helper;
 
-        UiCuAuthHelper$1(UiCuAuthHelper uiCuAuthHelper, VerifyCall verifyCall, String cacheKey) {
+        CuPreLoginListener(UiCuAuthHelper uiCuAuthHelper, VerifyCall verifyCall, String cacheKey) {
             helper = uiCuAuthHelper;
             this.verifyCall = verifyCall;
             this.cacheKey = cacheKey;
         }
 
         @Override
-        public void onAuthResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
+        public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
                 String mobile, String accessCode, String token, Bundle bundle) {
             try {
                 Logger.debug("UICuAuthHelper", "cu loginAuth preGetPhoneInfo=" + resultData);
@@ -37,10 +37,10 @@ import cn.jiguang.verifysdk.util.Logger;
                     if (6006 == what) {
                         helper.clearCache();
                     }
-                    verifyCall.config.loginConfigs.markFailed(channel);
+                    verifyCall.config.loginInfo.markFailed(channel);
                     // With automatic channel switching, retry on the next CU channel
-                    if (1 == verifyCall.config.loginConfigs.autoChannel) {
-                        ChannelInfo ninfo = verifyCall.config.loginConfigs.getCuInfo(null, false);
+                    if (1 == verifyCall.config.loginInfo.autoChannel) {
+                        ChannelInfo ninfo = verifyCall.config.loginInfo.getCuInfo(null, false);
                         // Retries only when a different channel is available. The failed attempt
                         // is recorded and this same callback is reused, so retries continue until
                         // channels run out. A null channel throws and ends as 6001.
@@ -53,7 +53,7 @@ import cn.jiguang.verifysdk.util.Logger;
                                 // Switched so the login page below uses the channel that finally
                                 // succeeded.
                                 helper.carrierConfig = ninfo;
-                                helper.getAccessCode(ninfo, verifyCall, this);
+                                helper.fetchAccessCode(ninfo, verifyCall, this);
                                 return;
                             }
                         }
@@ -67,10 +67,9 @@ import cn.jiguang.verifysdk.util.Logger;
                     return;
                 }
                 if (7000 == what) {
-                    helper.sdkMap.cacheResult(cacheKey, aE);
-                    helper.channels = aE.accessCode;
+                    helper.cachePolicy.record(cacheKey, aE);
                     verifyCall.data = "CU";
-                    UiCuAuthHelper.startLoginActivity(helper, helper.carrierConfig.appId, helper.carrierConfig.appSecret, aE.mobile);
+                    helper.startLoginActivity(helper.carrierConfig.appId, helper.carrierConfig.secret, aE.mobile);
                 } else {
                     verifyCall.message = aE.detail;
                     verifyCall.record.tokenResponses.add(aE);

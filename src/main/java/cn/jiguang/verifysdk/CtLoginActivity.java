@@ -1,0 +1,123 @@
+package cn.jiguang.verifysdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import cn.jiguang.verifysdk.api.JVerifyUIConfig;
+import cn.jiguang.verifysdk.api.RequestCallback;
+import cn.jiguang.verifysdk.api.VerifyListener;
+import cn.jiguang.verifysdk.auth.AuthHelper;
+import cn.jiguang.verifysdk.auth.AuthHelperManager;
+import cn.jiguang.verifysdk.auth.AuthPageEventManager;
+import cn.jiguang.verifysdk.auth.LoginUIHelper;
+import cn.jiguang.verifysdk.auth.LoginViewInspector;
+import cn.jiguang.verifysdk.auth.Operator;
+import cn.jiguang.verifysdk.authhelper.VerifyManager;
+
+/**
+ * The SDK's own login page for CT and CU numbers, started by their helpers with the masked number.
+ * The login button hands over to the helper, which answers the call.
+ */
+public class CtLoginActivity extends Activity implements AuthController, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    private AuthHelper helper;
+    private LoginUIHelper page;
+    private boolean autoFinish;
+    private boolean privacyChecked;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String operator = intent.getStringExtra("operator");
+        autoFinish = intent.getBooleanExtra("autoFinish", true);
+        helper = AuthHelperManager.getHelper(this, operator);
+        if (helper == null) {
+            finish();
+            return;
+        }
+        helper.setController(this);
+        int orientation = getResources().getConfiguration().orientation;
+        JVerifyUIConfig config = VerifyManager.getInstance().getUiConfig(orientation);
+        privacyChecked = config.privacyState();
+        page = new LoginUIHelper("CU".equals(operator) ? Operator.OPERATOR_CU : Operator.OPERATOR_CT,
+                intent.getStringExtra("mobile"), privacyChecked, orientation, false, this, this);
+        if (!page.setupLoginView(this)) {
+            helper.setAuthStatus(6003);
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == 1007) {
+            if (!privacyChecked) {
+                page.showHintToast(this);
+                return;
+            }
+            page.showLoading();
+            AuthPageEventManager.notifyEvent(8, "login button clicked.");
+            helper.setListener(new VerifyListener() {
+                @Override
+                public void onResult(int code, String content, String operator) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            page.hideLoading();
+                            if (autoFinish) {
+                                finish();
+                            }
+                        }
+                    });
+                }
+            });
+        } else if (v.getId() == 1001) {
+            cancel();
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        privacyChecked = isChecked;
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancel();
+    }
+
+    private void cancel() {
+        helper.setAuthStatus(6002);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (helper != null) {
+            helper.release();
+        }
+        LoginViewInspector.loginActive.set(false);
+        VerifyManager.getInstance().authPageShowing.set(false);
+        AuthPageEventManager.notifyEvent(1, "login activity closed.");
+        AuthPageEventManager.setPageClosed(true);
+    }
+
+    @Override
+    public void dispatchResult(final boolean anim, final RequestCallback callback) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+                if (!anim) {
+                    overridePendingTransition(0, 0);
+                }
+                if (callback != null) {
+                    callback.onResult(0, "dismiss finished.");
+                }
+            }
+        });
+    }
+}

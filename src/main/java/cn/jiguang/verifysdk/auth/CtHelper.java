@@ -1,0 +1,49 @@
+package cn.jiguang.verifysdk.auth;
+
+import android.content.Context;
+
+import cn.jiguang.verifysdk.auth.provider.AuthProvider;
+import cn.jiguang.verifysdk.config.VerifyCall;
+import cn.jiguang.verifysdk.util.Logger;
+
+/**
+ * CT helper: the CT2 provider answers token requests, the CT providers prelogin and login. There
+ * is none when no CT SDK is present.
+ */
+public abstract class CtHelper extends AuthHelper {
+    private static CtHelperFactory factory;
+    private static CtHelper instance;
+
+    public static void setFactory(CtHelperFactory factory) {
+        CtHelper.factory = factory;
+    }
+
+    public static synchronized CtHelper getInstance(Context context) {
+        if (instance == null && factory != null) {
+            AuthProvider token = null;
+            try {
+                token = cn.jiguang.verifysdk.ct.CtAuthImpl.getInstance(context);
+            } catch (Throwable t) {
+                Logger.info("CtHelper", "ct sdk unavailable:" + t);
+            }
+            if (token == null) {
+                return null;
+            }
+            CtHelper helper = factory.create(context);
+            helper.appContext = context.getApplicationContext();
+            helper.sdk = token;
+            helper.providers.put(token.getTag(), token);
+            instance = helper;
+        }
+        return instance;
+    }
+
+    public static boolean isManifestConfigured(Context context) {
+        CtHelper helper = getInstance(context);
+        return helper == null || helper.isSupported(context);
+    }
+
+    public abstract void fetchPhoneInfo(Context context, VerifyCall call);
+
+    public abstract void fetchToken(Context context, String appId, String secret, VerifyCall call);
+}

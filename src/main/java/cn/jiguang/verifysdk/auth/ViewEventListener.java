@@ -1,0 +1,5 @@
+package cn.jiguang.verifysdk.auth;
+
+public interface ViewEventListener {
+    void onOrientationChanged(int orientation);
+}
