@@ -110,6 +110,8 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A login still waiting on this page ends as cancelled, as on the CM page.
+                helper.setAuthStatus(6002);
                 finish();
                 if (!anim) {
                     overridePendingTransition(0, 0);
