@@ -45,6 +45,7 @@ class CmTokenListener implements AuthResultCallback {
 			}
 
 			authError2.init(subCode, resultData, msg, resultMsg, extraData, authType);
+			this.call.record.tokenResponses.add(authError2);
 			this.call.data = authError2.operator;
 			if (2000 == what) {
 				this.call.message = authError2.accessCode;

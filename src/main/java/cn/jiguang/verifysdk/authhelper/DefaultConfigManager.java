@@ -6,9 +6,12 @@ import cn.jiguang.verifysdk.config.ConfigManager;
  * The config manager that VerifyApi registers.
  */
 public class DefaultConfigManager extends ConfigManager {
-    private static final DefaultConfigManager instance = new DefaultConfigManager();
+    private static DefaultConfigManager instance;
 
-    public static DefaultConfigManager getInstance() {
+    public static synchronized DefaultConfigManager getInstance() {
+        if (instance == null) {
+            instance = new DefaultConfigManager();
+        }
         return instance;
     }
 }

@@ -1,0 +1,329 @@
+package cn.jiguang.verifysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.util.Log;
+
+import cn.jiguang.api.JCoreInterface;
+import cn.jiguang.verifysdk.api.VerifyListener;
+import cn.jiguang.verifysdk.authhelper.VerifyApi;
+import cn.jiguang.verifysdk.util.HashUtil;
+
+import com.cmic.sso.sdk.auth.AuthnHelper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.CarrierApps;
+import standin.ConfigServer;
+import standin.CtTokenGateway;
+import standin.Gateway;
+import standin.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyApiTest {
+    static final String KEY = "a1b2c3d4e5f6a7b8c9d0e1f2";
+    static final String CHANNELS = "{cm:[{channel:'CM',appId:'cm-app',secret:'cm-key',level:1,than:1}],"
+            + "ct:[{channel:'CT2',appId:'ct2-app',secret:'ct2-secret',level:1,than:1}]}";
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        restart();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        System.setProperty("verify.config.url", ConfigServer.start());
+        System.setProperty("verify.report.url", ReportServer.start());
+        System.setProperty("verify.ct2.url", CtTokenGateway.start());
+        ReportServer.clear();
+        ConfigServer.register(KEY, config(""));
+        CarrierApps.register("CM", "cm-app", "cm-key");
+        CarrierApps.register("CT2", "ct2-app", "ct2-secret");
+        sim("46000", "13800138000");
+    }
+
+    /** The SDK's singletons start over, as in a new process. */
+    static void restart() throws Exception {
+        for (String field : new String[]{"authhelper.VerifyManager", "config.ConfigManager", "authhelper.DefaultConfigManager",
+                "auth.CmHelper", "auth.CtHelper", "auth.ActionProvider", "cmcc.CmAuthImplBase", "ct.CtAuthImpl"}) {
+            Field f = Class.forName("cn.jiguang.verifysdk." + field).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    static String config(String more) {
+        return "{numVerify:" + CHANNELS + ",signOnce:" + CHANNELS + more + "}";
+    }
+
+    void sim(String operator, String number) {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimOperator(operator);
+        shadowOf(telephony).setLine1Number(number);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    static final class Result implements VerifyListener {
+        int code;
+        String content;
+        String operator;
+
+        @Override
+        public void onResult(int code, String content, String operator) {
+            this.code = code;
+            this.content = content;
+            this.operator = operator;
+        }
+    }
+
+    static Result await(Result result) throws InterruptedException {
+        until(() -> result.code != 0);
+        return result;
+    }
+
+    /** Waits, a bounded time, for what background threads do. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    void network(boolean wifi, boolean mobileData) {
+        NetworkInfo info = wifi ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(mobileData);
+    }
+
+    /** This app's reports: an earlier test's may still be on their way. */
+    static List<JSONObject> reports(String type) {
+        long uid = JCoreInterface.getUid();
+        return ReportServer.received(type).stream().filter(r -> r.optLong("uid") == uid).collect(Collectors.toList());
+    }
+
+    void appKey(String appKey) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(JCoreInterface.APP_KEY, appKey);
+    }
+
+    static Result getToken() throws InterruptedException {
+        Result result = new Result();
+        VerifyApi.getToken(RuntimeEnvironment.getApplication(), 5000, result);
+        return await(result);
+    }
+
+    /** The app server's side: the token is AES/ECB under md5(appKey)[8:24]. */
+    static JSONObject open(String token) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HashUtil.hash(KEY).substring(8, 24).getBytes(StandardCharsets.UTF_8), "AES"));
+        return new JSONObject(new String(cipher.doFinal(Base64.decode(token, Base64.NO_WRAP)), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void tokenForEachCarrier() throws Exception {
+        Result cm = getToken();
+        assertEquals(cm.content, 2000, cm.code);
+        assertEquals("CM", cm.operator);
+        JSONObject sealed = open(cm.content);
+        assertEquals("cm-app", sealed.getString("appId"));
+        assertEquals("13800138000", AuthnHelper.issuedNumber(sealed.getString("token")));
+
+        sim("46011", "13300133000");
+        Result ct = getToken();
+        assertEquals(ct.content, 2000, ct.code);
+        assertEquals("CT", ct.operator);
+        assertEquals("ct2-app", CtTokenGateway.issuedApp(open(ct.content).getString("token")));
+    }
+
+    @Test
+    public void noCellularNetworkGives2016() throws Exception {
+        network(true, false);
+        assertEquals(2016, getToken().code);
+    }
+
+    @Test
+    public void secondRequestWhileOneRunsGives2008AndTheFirstTimesOutWith2005() throws Exception {
+        sim("46011", "13300133000");
+        network(true, true); // the CT2 gateway is reached over cellular, which the system never grants here
+        Result first = new Result();
+        VerifyApi.getToken(app, 3000, first);
+        assertEquals(2008, getToken().code);
+        until(() -> !shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, first.code);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(2005, await(first).code);
+        assertEquals("request timeout", first.content);
+    }
+
+    @Test
+    public void appKeyWithoutVerifyChannelsGives4031() throws Exception {
+        ConfigServer.register(KEY, "{signOnce:" + CHANNELS + "}");
+        assertEquals(4031, getToken().code);
+    }
+
+    @Test
+    public void carrierFailureGives2001WithTheCarriersDetails() throws Exception {
+        CarrierApps.register("CM", "cm-app", "another-key");
+        Result result = getToken();
+        assertEquals(2001, result.code);
+        assertEquals("fetch token failed:CM:103119:appid or appkey invalid;", result.content);
+    }
+
+    @Test
+    public void carrierRejectingTheConfigGives2017AndTheConfigIsFetchedAgain() throws Exception {
+        sim("46011", "13300133000");
+        CarrierApps.register("CT2", "ct2-app", "rotated-secret");
+        int fetches = ConfigServer.fetches(KEY);
+        Result result = getToken();
+        assertEquals(2017, result.code);
+        assertEquals("carrier config invalid.", result.content);
+        until(() -> ConfigServer.fetches(KEY) == fetches + 2);
+        assertEquals(fetches + 2, ConfigServer.fetches(KEY));
+    }
+
+    @Test
+    public void manifestWithoutTheLoginActivityGives2002() throws Exception {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, CtLoginActivity.class));
+        assertEquals(2002, getToken().code);
+    }
+
+    @Test
+    public void configServerFailuresGive2013And2011() throws Exception {
+        appKey("unregistered-key");
+        Result unknown = getToken();
+        assertEquals(2013, unknown.code);
+        assertEquals("appkey not exist", unknown.content);
+        System.setProperty("verify.config.url", Gateway.baseUrl() + "/verify/gone");
+        Result down = getToken();
+        assertEquals(2011, down.code);
+        assertTrue(down.content, down.content.startsWith("404:"));
+    }
+
+    @Test
+    public void initialisedByTheFirstCallUntilReleased() throws Exception {
+        assertFalse(VerifyApi.isInitialized());
+        assertEquals(2000, getToken().code);
+        assertTrue(VerifyApi.isInitialized());
+        VerifyApi.release();
+        assertFalse(VerifyApi.isInitialized());
+        assertEquals(2000, getToken().code);
+    }
+
+    @Test
+    public void debugModeAddsDebugLinesAndLoggingOffSilencesAll() throws Exception {
+        try {
+            VerifyApi.setDebugMode(true);
+            getToken();
+            assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.type == Log.DEBUG && l.tag.startsWith("Verify-")));
+            ShadowLog.clear();
+            VerifyApi.setLoggingEnabled(false);
+            getToken();
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("Verify-")));
+        } finally {
+            VerifyApi.setDebugMode(false);
+            VerifyApi.setLoggingEnabled(true);
+        }
+    }
+
+    @Test
+    public void preLoginIsAvailableOnACarrierSimWithCellularData() {
+        assertTrue(VerifyApi.checkPreLoginAvailable(app));
+        network(true, false);
+        assertFalse(VerifyApi.checkPreLoginAvailable(app));
+        network(true, true);
+        assertTrue(VerifyApi.checkPreLoginAvailable(app));
+        sim("23410", "447700900123");
+        assertFalse(VerifyApi.checkPreLoginAvailable(app));
+    }
+
+    @Test
+    public void localSdkConfigsServeAnAppKeyTheServerDoesNotKnow() throws Exception {
+        appKey("local-key");
+        VerifyApi.setSdkConfigs(null, null, "[{channel:'CM',appId:'cm-app',secret:'cm-key',level:1,than:1}]");
+        Result result = getToken();
+        assertEquals(2000, result.code);
+        assertEquals("CM", result.operator);
+    }
+
+    @Test
+    public void preLoginWithoutTimeoutUsesThePreloadTimeout() throws Exception {
+        sim("46011", "13300133000");
+        network(true, true); // the CT SDK waits for the cellular network
+        VerifyApi.setPreloadTimeout(3000);
+        Result result = new Result();
+        VerifyApi.preLoginCallback(app, (code, msg) -> result.onResult(code, String.valueOf(msg), null));
+        until(() -> !shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, result.code);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(2005, await(result).code);
+        VerifyApi.setPreloadTimeout(0);
+    }
+
+    @Test
+    public void reportsReachTheServerOnlyWhileTheirSwitchIsOn() throws Exception {
+        String off = config(",report:{configInfo:0,verifyInfo:0,loginInfo:0,preloginInfo:0,networkInfo:0}");
+        ConfigServer.register(KEY, off);
+        VerifyApi.setSdkConfig(off);
+        assertEquals(2000, getToken().code);
+        restart();
+        ConfigServer.register(KEY, config(""));
+        VerifyApi.setSdkConfig(config(""));
+        assertEquals(2000, getToken().code);
+        until(() -> reports("verify_info").size() == 1);
+        // one report queue: the second call's report arrives after anything the first call sent
+        assertEquals(1, reports("verify_info").size());
+        assertEquals(2000, reports("verify_info").get(0).getInt("code"));
+        assertEquals(1, reports("verify_init").size());
+        assertEquals(0, reports("verify_init").get(0).getInt("code"));
+        assertEquals(1, reports("verify_env").size());
+    }
+
+    @Test
+    public void configIsFetchedAgainOnlyOnceADayOld() throws Exception {
+        int fetches = ConfigServer.fetches(KEY);
+        getToken();
+        getToken();
+        SharedPreferences cache = app.getSharedPreferences("verify_config", Context.MODE_PRIVATE);
+        cache.edit().putLong("fetch_time", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        getToken();
+        until(() -> ConfigServer.fetches(KEY) >= fetches + 2);
+        Thread.sleep(300);
+        assertEquals(fetches + 2, ConfigServer.fetches(KEY));
+    }
+}
