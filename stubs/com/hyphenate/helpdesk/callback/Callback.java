@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the customer-chat client SDK's asynchronous result callback.
+ */
+package com.hyphenate.helpdesk.callback;
+
+public interface Callback {
+    void onSuccess();
+
+    void onError(int code, String error);
+
+    void onProgress(int progress, String status);
+}
