@@ -1,0 +1,7 @@
+package com.ct.auth.http;
+
+public interface ResponseCallback {
+    void onSuccess(Object response);
+
+    void onFailure(String message);
+}
