@@ -1,0 +1,5 @@
+package com.sdk.config;
+
+public class SdkFlags {
+  public static boolean enabled = true;
+}

@@ -1,0 +1,10 @@
+package com.sdk.http;
+
+public enum TaskState {
+  PENDING,
+  STARTED,
+  LOADING,
+  SUCCESS,
+  FAILURE,
+  CANCELLED
+}
