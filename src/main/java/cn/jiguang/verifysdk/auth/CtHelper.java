@@ -7,7 +7,7 @@ import cn.jiguang.verifysdk.config.VerifyCall;
 import cn.jiguang.verifysdk.util.Logger;
 
 /**
- * CT helper: the CT2 provider answers token requests, the CT providers prelogin and login. There
+ * CT helper: the CT2 provider answers token requests, both CT providers prelogin and login. There
  * is none when no CT SDK is present.
  */
 public abstract class CtHelper extends AuthHelper {
@@ -21,18 +21,28 @@ public abstract class CtHelper extends AuthHelper {
     public static synchronized CtHelper getInstance(Context context) {
         if (instance == null && factory != null) {
             AuthProvider token = null;
+            AuthProvider login = null;
             try {
                 token = cn.jiguang.verifysdk.ct.CtAuthImpl.getInstance(context);
             } catch (Throwable t) {
                 Logger.info("CtHelper", "ct sdk unavailable:" + t);
             }
-            if (token == null) {
+            try {
+                login = cn.jiguang.verifysdk.e.a.a.telecom.CtAuthImpl.getInstance(context);
+            } catch (Throwable t) {
+                Logger.info("CtHelper", "ct login sdk unavailable:" + t);
+            }
+            if (token == null && login == null) {
                 return null;
             }
             CtHelper helper = factory.create(context);
             helper.appContext = context.getApplicationContext();
             helper.sdk = token;
-            helper.providers.put(token.getTag(), token);
+            for (AuthProvider provider : new AuthProvider[]{token, login}) {
+                if (provider != null) {
+                    helper.providers.put(provider.getTag(), provider);
+                }
+            }
             instance = helper;
         }
         return instance;

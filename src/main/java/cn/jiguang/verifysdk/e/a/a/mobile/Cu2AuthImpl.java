@@ -122,7 +122,7 @@ public class Cu2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setLoginParams(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setConfig(String appId, String appSecret, int requestType, Bundle extra) {
 
         // appId and appSecret are static and are read by the next SDKManager.init call.
         Cu2AuthImpl.appId = appId;
@@ -131,7 +131,7 @@ public class Cu2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public String getType() {
+    public String getTag() {
         return authType;
     }
 
@@ -190,7 +190,7 @@ public class Cu2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setPreParams(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setInitConfig(String appId, String appSecret, int requestType, Bundle extra) {
 
         Cu2AuthImpl.appId = appId;
         Cu2AuthImpl.appSecret = appSecret;

@@ -79,7 +79,7 @@ public class CtAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setLoginParams(String appId, String appKey, int timeOut, Bundle extra) {
+    public void setConfig(String appId, String appKey, int timeOut, Bundle extra) {
         this.appId = appId;
         Logger.debug("Ct3AuthImpl", "initLogin :" + appId);
     }
@@ -113,15 +113,15 @@ public class CtAuthImpl extends AuthProvider {
     }
 
     @Override
-    public String getType() {
+    public String getTag() {
         return authType;
     }
 
     /**
-     * Only appId is kept. The key, timeout and extras are ignored, as in setLoginParams.
+     * Only appId is kept. The key, timeout and extras are ignored, as in setConfig.
      */
     @Override
-    public void setPreParams(String appId, String appKey, int timeOut, Bundle extra) {
+    public void setInitConfig(String appId, String appKey, int timeOut, Bundle extra) {
         this.appId = appId;
     }
 

@@ -56,13 +56,13 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public Object setOption(int type, Object value) {
-        // Only OPTION_LOG_ENABLE reaches the helper, and its value must be a Boolean for the cast.
+    public Object dispatch(int type, Object value) {
+        // Only ACTION_SET_DEBUG_MODE reaches the helper, and its value must be a Boolean for the cast.
         // Every option is still passed on to super.
-        if (OPTION_LOG_ENABLE==type){
+        if (ACTION_SET_DEBUG_MODE==type){
             helper.setLogEnable((Boolean)value);
         }
-        return super.setOption(type, value);
+        return super.dispatch(type, value);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setLoginParams(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setConfig(String appId, String appSecret, int requestType, Bundle extra) {
         this.appId = appId;
         this.appSecret = appSecret;
         // The third parameter is stored as the request type passed to every helper call.
@@ -113,7 +113,7 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public String getType() {
+    public String getTag() {
         return authType;
     }
 
@@ -156,7 +156,7 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setPreParams(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setInitConfig(String appId, String appSecret, int requestType, Bundle extra) {
         this.appId = appId;
         this.appSecret = appSecret;
         this.requestType = requestType;
