@@ -47,13 +47,18 @@ import standin.CarrierApps;
 import standin.ConfigServer;
 import standin.CtTokenGateway;
 import standin.Gateway;
+import standin.OauthGateway;
 import standin.ReportServer;
+import standin.ShieldGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyApiTest {
     static final String KEY = "a1b2c3d4e5f6a7b8c9d0e1f2";
     static final String CHANNELS = "{cm:[{channel:'CM',appId:'cm-app',secret:'cm-key',level:1,than:1}],"
-            + "ct:[{channel:'CT2',appId:'ct2-app',secret:'ct2-secret',level:1,than:1}]}";
+            + "ct:[{channel:'CT2',appId:'ct2-app',secret:'ct2-secret',level:1,than:1}],"
+            + "cu:[{channel:'CU2',appId:'cu2-app',secret:'cu2-secret',level:1,than:1}]}";
+    static final String CU = "{channel:'CU',appId:'cu-app',secret:'cu-secret',level:%d,than:%d}";
+    static final String CU2 = "{channel:'CU2',appId:'cu2-app',secret:'cu2-secret',level:%d,than:%d}";
     Application app;
 
     @Before
@@ -68,14 +73,19 @@ public class VerifyApiTest {
         ConfigServer.register(KEY, config(""));
         CarrierApps.register("CM", "cm-app", "cm-key");
         CarrierApps.register("CT2", "ct2-app", "ct2-secret");
+        ShieldGateway.register(app, "cu-app", "cu-secret");
+        OauthGateway.start(app);
+        OauthGateway.register("cu2-app", "cu2-secret");
         sim("46000", "13800138000");
     }
 
     /** The SDK's singletons start over, as in a new process. */
     static void restart() throws Exception {
-        for (String field : new String[]{"authhelper.VerifyManager", "config.ConfigManager", "authhelper.DefaultConfigManager",
-                "auth.CmHelper", "auth.CtHelper", "auth.ActionProvider", "cmcc.CmAuthImplBase", "ct.CtAuthImpl"}) {
-            Field f = Class.forName("cn.jiguang.verifysdk." + field).getDeclaredField("instance");
+        for (String name : new String[]{"authhelper.VerifyManager", "config.ConfigManager", "authhelper.DefaultConfigManager",
+                "auth.CmHelper", "auth.CtHelper", "auth.ActionProvider", "cmcc.CmAuthImplBase", "ct.CtAuthImpl",
+                "e.a.a.telecom.CtAuthImpl", "e.a.a.unicom.CuAuthImpl", "e.a.a.mobile.Cu2AuthImpl",
+                "com.sdk.mobile.manager.oauth.cucc.OauthManager", "com.sdk.mobile.manager.login.cucc.UiOauthManager"}) {
+            Field f = Class.forName(name.startsWith("com.") ? name : "cn.jiguang.verifysdk." + name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -163,6 +173,17 @@ public class VerifyApiTest {
         assertEquals(ct.content, 2000, ct.code);
         assertEquals("CT", ct.operator);
         assertEquals("ct2-app", CtTokenGateway.issuedApp(open(ct.content).getString("token")));
+
+        sim("46001", "13012345678");
+        Result cu = getToken();
+        assertEquals(cu.content, 2000, cu.code);
+        assertEquals("CU", cu.operator);
+        assertEquals("13012345678", OauthGateway.numberOf(open(cu.content).getString("token")));
+    }
+
+    /** Registers the CU channels for number verification, autoChannel on. */
+    static void cuChannels(String... channels) {
+        ConfigServer.register(KEY, "{numVerify:{autoChannel:1,cu:[" + String.join(",", channels) + "]}}");
     }
 
     @Test
@@ -197,9 +218,34 @@ public class VerifyApiTest {
     @Test
     public void carrierFailureGives2001WithTheCarriersDetails() throws Exception {
         CarrierApps.register("CM", "cm-app", "another-key");
-        Result result = getToken();
-        assertEquals(2001, result.code);
-        assertEquals("fetch token failed:CM:103119:appid or appkey invalid;", result.content);
+        Result cm = getToken();
+        assertEquals(2001, cm.code);
+        assertEquals("fetch token failed:CM:103119:appid or appkey invalid;", cm.content);
+
+        restart();
+        cuChannels(String.format(CU, 2, 1), String.format(CU2, 1, 1));
+        sim("46001", "95555"); // a number neither CU gateway can serve: each channel is tried
+        Result cu = getToken();
+        assertEquals(2001, cu.code);
+        assertEquals("fetch token failed:CU:3:免费登陆失败,无法自动获取登陆凭据;CU2:101002:无法识别本机号码;", cu.content);
+    }
+
+    @Test
+    public void channelIsPickedByLevelThenWeightAndAFailedOneIsSkippedLater() throws Exception {
+        sim("46001", "13012345678");
+        cuChannels(String.format(CU, 1, 0), String.format(CU2, 1, 3));
+        assertEquals("CU2", open(getToken().content).getString("carrier"));
+        assertEquals("CU2", open(getToken().content).getString("carrier"));
+
+        restart();
+        cuChannels(String.format(CU, 1, 1), String.format(CU2, 2, 1));
+        OauthGateway.register("cu2-app", "rotated-secret");
+        Result first = getToken(); // CU2 refuses the app and is marked failed, CU serves
+        assertEquals(2000, first.code);
+        assertEquals("CU", open(first.content).getString("carrier"));
+        OauthGateway.register("cu2-app", "cu2-secret");
+        restart();
+        assertEquals("CU", open(getToken().content).getString("carrier"));
     }
 
     @Test
