@@ -128,6 +128,17 @@ public class VerifyApiTest {
         }
     }
 
+    /** Once the carrier SDK waits for the cellular network: no answer before timeoutMs, then one. */
+    Result timedOut(Result result, long timeoutMs) throws InterruptedException {
+        until(() -> !shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(timeoutMs - 1, TimeUnit.MILLISECONDS);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, result.code);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        return await(result);
+    }
+
     void network(boolean wifi, boolean mobileData) {
         NetworkInfo info = wifi ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                 0, true, NetworkInfo.State.CONNECTED) : null;
@@ -199,13 +210,7 @@ public class VerifyApiTest {
         Result first = new Result();
         VerifyApi.getToken(app, 3000, first);
         assertEquals(2008, getToken().code);
-        until(() -> !shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
-        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, first.code);
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        assertEquals(2005, await(first).code);
+        assertEquals(2005, timedOut(first, 3000).code);
         assertEquals("request timeout", first.content);
     }
 
@@ -331,13 +336,7 @@ public class VerifyApiTest {
         VerifyApi.setPreloadTimeout(3000);
         Result result = new Result();
         VerifyApi.preLoginCallback(app, (code, msg) -> result.onResult(code, String.valueOf(msg), null));
-        until(() -> !shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
-        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, result.code);
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        assertEquals(2005, await(result).code);
+        assertEquals(2005, timedOut(result, 3000).code);
         VerifyApi.setPreloadTimeout(0);
     }
 

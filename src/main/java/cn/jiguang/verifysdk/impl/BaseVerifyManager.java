@@ -328,19 +328,12 @@ public abstract class BaseVerifyManager {
      */
     public void preLoginWithTimeout(Context ctx, int timeout, ListenerDispatcher callback) {
         try {
-            int delay = resolveTimeout(timeout);
-            VerifyCall session = new VerifyCall(ctx, getHandler(), AuthType.PreLogin, System.currentTimeMillis() / 1000L, delay);
-            session.record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
-            session.record.startTiming();
-            if (!checkSdkReady(ctx, callback, session.record)) {
-                return;
-            }
-            if (!isNetworkAvailable(ctx, true)) {
-                failEarly(session, 2016, "network type not supported", callback);
+            VerifyCall session = startCall(ctx, AuthType.PreLogin, timeout, true, callback);
+            if (session == null) {
                 return;
             }
             session.setListener(new DispatchListener(null, callback));
-            session.sendDelayed(2005, delay);
+            session.sendDelayed(2005, session.delayMillis);
             executor.execute(new CallTask(this, session));
         } catch (Throwable t) {
             Logger.error("VerifyManager", "preLogin e:" + t);
@@ -359,22 +352,15 @@ public abstract class BaseVerifyManager {
 
     private void startLogin(Context ctx, int timeout, boolean autoFinish, ListenerDispatcher callback) {
         try {
-            int delay = resolveTimeout(timeout);
-            VerifyCall session = new VerifyCall(ctx, getHandler(), AuthType.LoginAuth, System.currentTimeMillis() / 1000L, delay);
-            session.record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
-            session.record.startTiming();
-            if (!checkSdkReady(ctx, callback, session.record)) {
-                return;
-            }
-            if (!isNetworkAvailable(ctx, false)) {
-                failEarly(session, 2016, "network type not supported", callback);
+            VerifyCall session = startCall(ctx, AuthType.LoginAuth, timeout, false, callback);
+            if (session == null) {
                 return;
             }
             currentAction = "logintoken_info";
             session.enabled = autoFinish;
             session.setListener(new DispatchListener(this, callback));
             authPageShowing.set(true);
-            session.sendDelayed(2005, delay);
+            session.sendDelayed(2005, session.delayMillis);
             executor.execute(new CallTask(this, session));
         } catch (Throwable t) {
             authPageShowing.set(false);
@@ -383,12 +369,26 @@ public abstract class BaseVerifyManager {
         }
     }
 
-    private void failEarly(VerifyCall session, int code, String message, ListenerDispatcher callback) {
-        session.record.code = code;
-        session.record.message = message;
-        session.record.stopTiming();
-        session.record.reportIfEnabled(context);
-        callback.dispatch(code, message);
+    /**
+     * A new call with its record, once the SDK and the network are ready; else null, the caller
+     * having had its answer (2002 or 2016).
+     */
+    private VerifyCall startCall(Context ctx, AuthType type, int timeout, boolean requireCarrier, ListenerDispatcher callback) {
+        VerifyCall session = new VerifyCall(ctx, getHandler(), type, System.currentTimeMillis() / 1000L, resolveTimeout(timeout));
+        session.record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
+        session.record.startTiming();
+        if (!checkSdkReady(ctx, callback, session.record)) {
+            return null;
+        }
+        if (!isNetworkAvailable(ctx, requireCarrier)) {
+            session.record.code = 2016;
+            session.record.message = "network type not supported";
+            session.record.stopTiming();
+            session.record.reportIfEnabled(context);
+            callback.dispatch(2016, "network type not supported");
+            return null;
+        }
+        return session;
     }
 
     /**
