@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CarrierApps;
 import standin.ConfigServer;
+import standin.OauthGateway;
 import standin.ReportServer;
 import standin.SmsServer;
 
@@ -62,7 +63,8 @@ public class LoginPageTest {
     static final String APP_KEY = "a1b2c3d4e5f6a7b8c9d0e1f2";
     static final String CM = "{\"channel\":\"CM\",\"appId\":\"300011\",\"secret\":\"cmkey\"}";
     static final String CT = "{\"channel\":\"CT2\",\"appId\":\"8138\",\"secret\":\"ctsecret\"}";
-    static final String CONFIG = "{\"numVerify\":{\"cm\":[" + CM + "]},\"signOnce\":{\"cm\":[" + CM + "],\"ct\":[" + CT + "]}}";
+    static final String CU = "{\"channel\":\"CU2\",\"appId\":\"cu2-app\",\"secret\":\"cu2-secret\"}";
+    static final String CONFIG = "{\"numVerify\":{\"cm\":[" + CM + "]},\"signOnce\":{\"cm\":[" + CM + "],\"ct\":[" + CT + "],\"cu\":[" + CU + "]}}";
     Application app;
     final List<String> results = Collections.synchronizedList(new ArrayList<>());
     final List<Integer> events = Collections.synchronizedList(new ArrayList<>());
@@ -79,14 +81,7 @@ public class LoginPageTest {
     /** The SDK lives for the process; each test gets a new Application, so the SDK starts over. */
     @Before
     public void device() throws Exception {
-        String[] singletons = {"authhelper.VerifyManager#instance", "config.ConfigManager#instance",
-                "auth.CmHelper#instance", "auth.CtHelper#instance", "auth.ActionProvider#instance",
-                "cmcc.CmAuthImplBase#instance", "ct.CtAuthImpl#instance"};
-        for (String s : singletons) {
-            Field f = Class.forName("cn.jiguang.verifysdk." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        VerifyApiTest.restart();
         Field registered = Class.forName("cn.jiguang.verifysdk.authhelper.VerifyManager").getDeclaredField("lifecycleRegistered");
         registered.setAccessible(true);
         registered.set(null, true);
@@ -96,6 +91,8 @@ public class LoginPageTest {
         VerifyApi.setUiConfigs(null, null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        OauthGateway.start(app);
+        OauthGateway.register("cu2-app", "cu2-secret");
         sim("46000");
     }
 
@@ -203,6 +200,25 @@ public class LoginPageTest {
         assertFalse(page.isFinishing());
         page.findViewById(1007).performClick();
         assertEquals("6006 prelogin scrip expired. CT", result());
+    }
+
+    @Test
+    public void cuLoginOnSdkPage() throws Exception {
+        sim("46001");
+        login(true);
+        Activity page = openPage();
+        assertTrue(page instanceof CtLoginActivity);
+        checkBox(page).setChecked(true);
+        page.findViewById(1007).performClick();
+        String[] result = result().split(" ");
+        assertEquals("6000", result[0]);
+        assertEquals("13812345678", OauthGateway.numberOf(result[1]));
+        assertEquals("CU", result[2]);
+        assertTrue(page.isFinishing());
+        // A number the gateway cannot serve: the prelogin's 7001 ends the login as 6001.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("95555");
+        login(true);
+        assertEquals("6001 无法识别本机号码:CU2:101002:无法识别本机号码; null", result());
     }
 
     @Test
