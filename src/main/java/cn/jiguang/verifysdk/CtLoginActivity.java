@@ -2,6 +2,7 @@ package cn.jiguang.verifysdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -26,6 +27,7 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
     private LoginUIHelper page;
     private boolean autoFinish;
     private boolean privacyChecked;
+    private int orientation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +41,34 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
             return;
         }
         helper.setController(this);
-        int orientation = getResources().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         JVerifyUIConfig config = VerifyManager.getInstance().getUiConfig(orientation);
         privacyChecked = config.privacyState();
-        page = new LoginUIHelper("CU".equals(operator) ? Operator.OPERATOR_CU : Operator.OPERATOR_CT,
+        showPage();
+    }
+
+    /**
+     * Builds the page with the config of the current orientation; the checkbox keeps its state.
+     */
+    private void showPage() {
+        Intent intent = getIntent();
+        page = new LoginUIHelper("CU".equals(intent.getStringExtra("operator")) ? Operator.OPERATOR_CU : Operator.OPERATOR_CT,
                 intent.getStringExtra("mobile"), privacyChecked, orientation, false, this, this);
         if (!page.setupLoginView(this)) {
             helper.setAuthStatus(6003);
             finish();
+        }
+    }
+
+    /**
+     * The manifest keeps the activity across a rotation; the page is rebuilt for the new orientation.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation != orientation) {
+            orientation = newConfig.orientation;
+            showPage();
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -27,6 +28,7 @@ import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 import cn.jiguang.verifysdk.api.PrivacyBean;
 import cn.jiguang.verifysdk.auth.GifView;
 import cn.jiguang.verifysdk.auth.LoginDialog;
+import cn.jiguang.verifysdk.auth.VideoPlayerView;
 import cn.jiguang.verifysdk.authhelper.VerifyApi;
 
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
@@ -154,6 +156,8 @@ public class LoginPageTest {
 
     @Test
     public void cmLoginOverlaysSdkPageAndGivesToken() throws Exception {
+        View loading = new View(app);
+        VerifyApi.setUiConfig(new JVerifyUIConfig.Builder().setCustomLoadingView(loading).build());
         login(true);
         Activity page = openPage();
         assertEquals("138****5678", ((TextView) page.findViewById(1005)).getText().toString());
@@ -162,6 +166,7 @@ public class LoginPageTest {
         checkBox(page).setChecked(true);
         assertTrue(loginButton.isEnabled());
         loginButton.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
         String[] result = result().split(" ");
         assertEquals("6000", result[0]);
         assertEquals("13812345678", AuthnHelper.issuedNumber(result[1]));
@@ -222,6 +227,19 @@ public class LoginPageTest {
     }
 
     @Test
+    public void expiredPreloginIsNotUsed() throws Exception {
+        ConfigServer.register(APP_KEY, CONFIG.substring(0, CONFIG.length() - 1) + ",\"preloginExp\":{\"ct\":1}}");
+        sim("46003");
+        VerifyApi.preLoginWithListener(app, 5000, (code, content) -> results.add(code + " " + content));
+        assertEquals("7000 pre login success", result());
+        Thread.sleep(5);
+        // The login prelogins again, now refused by the carrier.
+        CarrierApps.register("CT", "8138", "changed");
+        login(true);
+        assertEquals("2017 carrier config invalid. null", result());
+    }
+
+    @Test
     public void preloginFailures() throws Exception {
         CarrierApps.register("CM", "300011", "other");
         VerifyApi.preLoginWithListener(app, 5000, (code, content) -> results.add(code + " " + content));
@@ -248,12 +266,15 @@ public class LoginPageTest {
     public void dismissClosesOpenPage() throws Exception {
         login(false);
         Activity page = openPage();
+        checkBox(page).setChecked(true);
+        page.findViewById(1007).performClick();
+        assertTrue(result().startsWith("6000 "));
+        assertFalse(page.isFinishing());
         List<String> dismissed = new ArrayList<>();
         VerifyApi.dismissAuthPage(false, (code, msg) -> dismissed.add(code + " " + msg));
         await(() -> !dismissed.isEmpty());
         assertEquals(List.of("0 dismiss finished."), dismissed);
         assertTrue(page.isFinishing());
-        assertTrue(result().startsWith("6002 "));
 
         sim("46003");
         login(false);
@@ -332,19 +353,31 @@ public class LoginPageTest {
     }
 
     @Test
-    public void dialogModeAndRotation() throws Exception {
-        VerifyApi.setUiConfigs(new JVerifyUIConfig.Builder().setDialogMode(true).setDialogWidth(200).setLogBtnText("P").build(),
-                new JVerifyUIConfig.Builder().setLogBtnText("L").build());
-        login(true);
-        Activity page = openPage();
-        assertNull(page.findViewById(1002));
-        assertEquals(Math.round(200 * app.getResources().getDisplayMetrics().density), page.getWindow().getAttributes().width);
-        assertEquals("P", all(page.findViewById(1007), TextView.class).get(0).getText().toString());
+    public void dialogModeBackgroundsAndRotation() throws Exception {
         Configuration land = new Configuration(app.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        app.onConfigurationChanged(land);
-        assertNotNull(page.findViewById(1002));
-        assertEquals("L", all(page.findViewById(1007), TextView.class).get(0).getText().toString());
+        for (String mccMnc : new String[]{"46000", "46003"}) {
+            sim(mccMnc);
+            VerifyApi.setUiConfigs(new JVerifyUIConfig.Builder().setDialogMode(true).setDialogWidth(200)
+                            .setAuthBGVideoPath("file:///sdcard/bg.mp4").setLogBtnText("P").build(),
+                    new JVerifyUIConfig.Builder().setAuthBGImgPath("umcsdk_uncheck_image").setLogBtnText("L").build());
+            login(true);
+            Activity page = openPage();
+            assertNull(page.findViewById(1002));
+            assertEquals(Math.round(200 * app.getResources().getDisplayMetrics().density), page.getWindow().getAttributes().width);
+            assertEquals(1, all(page.getWindow().getDecorView(), VideoPlayerView.class).size());
+            assertEquals("P", all(page.findViewById(1007), TextView.class).get(0).getText().toString());
+            if (page instanceof CtLoginActivity) {
+                page.onConfigurationChanged(land);
+            } else {
+                app.onConfigurationChanged(land);
+            }
+            assertNotNull(page.findViewById(1002));
+            assertTrue(((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof GradientDrawable);
+            assertEquals("L", all(page.findViewById(1007), TextView.class).get(0).getText().toString());
+            page.findViewById(1001).performClick();
+            assertTrue(result().startsWith("6002 "));
+        }
     }
 
     @Test

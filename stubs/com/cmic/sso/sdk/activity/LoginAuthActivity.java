@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CM carrier SDK's login page (com.cmic.sso.sdk.activity.LoginAuthActivity): shows
  * the masked number (TextView id 30583), a privacy CheckBox and a login view (id 17476). A click on
- * login with the box checked, or back, ends the login through the Outcome its SDK gave it.
+ * login with the box checked, or back, ends the login through the Outcome its SDK gave it; back also
+ * closes the page.
  */
 package com.cmic.sso.sdk.activity;
 
@@ -62,9 +63,11 @@ public class LoginAuthActivity extends Activity {
         }
     }
 
+    /** Back closes the page; after a login the page stays until the SDK quits it. */
     @Override
     public void onBackPressed() {
         end(false);
+        finish();
     }
 
     private void end(boolean confirmed) {
@@ -73,6 +76,5 @@ public class LoginAuthActivity extends Activity {
         if (o != null) {
             o.onLogin(confirmed);
         }
-        finish();
     }
 }
