@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.CarrierApps;
@@ -42,7 +41,6 @@ import standin.SmsServer;
  * the SDK starts is created here), closes a page with dismissAuthPage, and asks for an SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginExample {
     Application app;
     final String[] answer = new String[1];

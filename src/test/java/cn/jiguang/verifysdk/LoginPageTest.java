@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +59,6 @@ import standin.ReportServer;
 import standin.SmsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginPageTest {
     static final String APP_KEY = "a1b2c3d4e5f6a7b8c9d0e1f2";
     static final String CM = "{\"channel\":\"CM\",\"appId\":\"300011\",\"secret\":\"cmkey\"}";
