@@ -38,7 +38,7 @@ public class LoginManager {
     public String phoneNumber = "";
     /**
      * Starts at 1. The first exception in fetchAccessCode schedules one retry and raises it to 2.
-     * This class never sets it back, so later exceptions fail at once.
+     * CtAuth.startAuth sets it back to 1, so each attempt gets its one retry.
      */
     public int retryCount = 1;
     public String loginToken = "";
