@@ -168,7 +168,7 @@ public class CmAuthHelper extends CmHelper {
     public void dispose() {
         if (loginParams != null && loginParams.record != null) {
             // Runs only while a login is pending. It marks the call pending before arming the
-            // timeout and finishing resultInfo.
+            // timeout and starting the record's timing.
             loginParams.markPending();
             // Fails the pending login with 2005 if no response arrives in time
             timeoutHandler.sendEmptyMessageDelayed(2005, loginParams.delayMillis);
