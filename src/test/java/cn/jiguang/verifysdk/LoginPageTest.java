@@ -171,6 +171,10 @@ public class LoginPageTest {
         assertEquals("CM", result[2]);
         assertTrue(page.isFinishing());
         assertEquals(List.of(2, 6, 8, 1), events);
+        // the next login on the same helper can still be cancelled
+        login(true);
+        openPage().findViewById(1001).performClick();
+        assertEquals("6002 用户取消登录 CM", result());
     }
 
     @Test

@@ -130,8 +130,9 @@ public class CmAuthHelper extends CmHelper {
     @Override
     public void loginWithToken(String accessToken, String timeout, VerifyCall call) {
         // Must be assigned before startLoginAuth, so the timeout handler and the cancel paths can
-        // find this call.
+        // find this call, which has no result yet.
         loginParams = call;
+        cancelled = false;
         sdk.setConfig(accessToken, timeout, (int)call.delayMillis, null);
         startLoginAuth(call);
     }
