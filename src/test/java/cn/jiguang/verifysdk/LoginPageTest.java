@@ -13,7 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -375,7 +375,7 @@ public class LoginPageTest {
                 app.onConfigurationChanged(land);
             }
             assertNotNull(page.findViewById(1002));
-            assertTrue(((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof GradientDrawable);
+            assertTrue(((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).getBackground() instanceof BitmapDrawable);
             assertEquals("L", all(page.findViewById(1007), TextView.class).get(0).getText().toString());
             page.findViewById(1001).performClick();
             assertTrue(result().startsWith("6002 "));
