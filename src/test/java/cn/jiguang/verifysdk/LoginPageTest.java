@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +95,11 @@ public class LoginPageTest {
         OauthGateway.start(app);
         OauthGateway.register("cu2-app", "cu2-secret");
         sim("46000");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VerifyApiTest.stop();
     }
 
     void sim(String mccMnc) {

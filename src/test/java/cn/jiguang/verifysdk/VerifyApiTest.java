@@ -19,6 +19,8 @@ import android.util.Log;
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.authhelper.VerifyApi;
+import cn.jiguang.verifysdk.authhelper.VerifyManager;
+import cn.jiguang.verifysdk.impl.BaseVerifyManager;
 import cn.jiguang.verifysdk.util.HashUtil;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
@@ -34,6 +36,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,23 @@ public class VerifyApiTest {
         OauthGateway.start(app);
         OauthGateway.register("cu2-app", "cu2-secret");
         sim("46000", "13800138000");
+    }
+
+    /** The test's SDK ends its calls and reports while the test's Application is still current. */
+    @After
+    public void tearDown() throws Exception {
+        stop();
+    }
+
+    static void stop() throws Exception {
+        Field f = VerifyManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        BaseVerifyManager sdk = (BaseVerifyManager) f.get(null);
+        if (sdk != null && sdk.initialized.get()) {
+            sdk.release();
+            sdk.authExecutor.awaitTermination(2, TimeUnit.SECONDS);
+            sdk.executor.awaitTermination(2, TimeUnit.SECONDS);
+        }
     }
 
     /** The SDK's singletons start over, as in a new process. */

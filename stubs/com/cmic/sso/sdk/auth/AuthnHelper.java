@@ -10,6 +10,8 @@ package com.cmic.sso.sdk.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cmic.sso.sdk.AuthThemeConfig;
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
@@ -120,9 +122,10 @@ public class AuthnHelper {
 
                     @Override
                     public void onLogin(boolean confirmed) {
-                        answer(listener, () -> confirmed
+                        // the answer goes out once the tap is handled, as the gateway's round trip would
+                        new Handler(Looper.getMainLooper()).post(() -> answer(listener, () -> confirmed
                                 ? result(103000, "resultDesc", "success").put("token", issue(number)).put("authType", "gateway")
-                                : result(200020, "resultDesc", "user cancelled"));
+                                : result(200020, "resultDesc", "user cancelled")));
                     }
                 });
             } catch (Exception e) {
