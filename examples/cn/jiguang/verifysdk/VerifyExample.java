@@ -49,7 +49,7 @@ public class VerifyExample {
             shadowOf(telephony).setSimOperator(sim[0]);
             shadowOf(telephony).setLine1Number(sim[1]);
             final String[] answer = new String[1];
-            VerifyApi.getToken(app, 5000, (code, content, operator) -> answer[0] = code + " " + operator + " " + content);
+            VerifyApi.getToken(app, 5000, (code, content) -> answer[0] = code + " " + content);
             for (int i = 0; i < 500 && answer[0] == null; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);

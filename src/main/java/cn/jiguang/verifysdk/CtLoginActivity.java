@@ -17,12 +17,14 @@ import cn.jiguang.verifysdk.auth.LoginUIHelper;
 import cn.jiguang.verifysdk.auth.LoginViewInspector;
 import cn.jiguang.verifysdk.auth.Operator;
 import cn.jiguang.verifysdk.authhelper.VerifyManager;
+import cn.jiguang.verifysdk.config.CustomViewItem;
+import cn.jiguang.verifysdk.config.UiCallback;
 
 /**
  * The SDK's own login page for CT and CU numbers, started by their helpers with the masked number.
  * The login button hands over to the helper, which answers the call.
  */
-public class CtLoginActivity extends Activity implements AuthController, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class CtLoginActivity extends Activity implements AuthController, View.OnClickListener, CompoundButton.OnCheckedChangeListener, UiCallback {
     private AuthHelper helper;
     private LoginUIHelper page;
     private boolean autoFinish;
@@ -54,6 +56,7 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
         Intent intent = getIntent();
         page = new LoginUIHelper("CU".equals(intent.getStringExtra("operator")) ? Operator.OPERATOR_CU : Operator.OPERATOR_CT,
                 intent.getStringExtra("mobile"), privacyChecked, orientation, false, this, this);
+        page.setUiCallback(this);
         if (!page.setupLoginView(this)) {
             helper.setAuthStatus(6003);
             finish();
@@ -96,6 +99,19 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
                 }
             });
         } else if (v.getId() == 1001) {
+            cancel();
+        }
+    }
+
+    /**
+     * A custom view in the page body: its callback runs, and a close-on-click view cancels the login.
+     */
+    @Override
+    public void onCustomViewClicked(CustomViewItem item) {
+        if (item.clickCallback != null) {
+            item.clickCallback.onClicked(this, item.view);
+        }
+        if (item.closeOnClick) {
             cancel();
         }
     }

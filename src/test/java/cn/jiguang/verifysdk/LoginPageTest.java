@@ -361,6 +361,21 @@ public class LoginPageTest {
     }
 
     @Test
+    public void closingCustomViewCancelsCtLogin() throws Exception {
+        sim("46003");
+        List<String> clicks = new ArrayList<>();
+        TextView body = new TextView(app);
+        VerifyApi.setUiConfig(new JVerifyUIConfig.Builder().addCustomView(body, true, (c, v) -> clicks.add("body")).build());
+        login(true);
+        Activity page = openPage();
+        assertTrue(page instanceof CtLoginActivity);
+        body.performClick();
+        assertEquals(List.of("body"), clicks);
+        assertEquals("6002 用户取消登录 CT", result());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void dialogModeBackgroundsAndRotation() throws Exception {
         Configuration land = new Configuration(app.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;

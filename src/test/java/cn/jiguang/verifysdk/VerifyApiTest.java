@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import cn.jiguang.api.JCoreInterface;
+import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.authhelper.VerifyApi;
 import cn.jiguang.verifysdk.authhelper.VerifyManager;
@@ -122,10 +123,15 @@ public class VerifyApiTest {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
-    static final class Result implements VerifyListener {
+    static final class Result implements VerifyListener, RequestCallback<String> {
         int code;
         String content;
         String operator;
+
+        @Override
+        public void onResult(int code, String content) {
+            onResult(code, content, null);
+        }
 
         @Override
         public void onResult(int code, String content, String operator) {
@@ -194,7 +200,6 @@ public class VerifyApiTest {
     public void tokenForEachCarrier() throws Exception {
         Result cm = getToken();
         assertEquals(cm.content, 2000, cm.code);
-        assertEquals("CM", cm.operator);
         JSONObject sealed = open(cm.content);
         assertEquals("cm-app", sealed.getString("appId"));
         assertEquals("13800138000", AuthnHelper.issuedNumber(sealed.getString("token")));
@@ -202,13 +207,11 @@ public class VerifyApiTest {
         sim("46011", "13300133000");
         Result ct = getToken();
         assertEquals(ct.content, 2000, ct.code);
-        assertEquals("CT", ct.operator);
         assertEquals("ct2-app", CtTokenGateway.issuedApp(open(ct.content).getString("token")));
 
         sim("46001", "13012345678");
         Result cu = getToken();
         assertEquals(cu.content, 2000, cu.code);
-        assertEquals("CU", cu.operator);
         assertEquals("13012345678", OauthGateway.numberOf(open(cu.content).getString("token")));
     }
 
@@ -346,7 +349,6 @@ public class VerifyApiTest {
         VerifyApi.setSdkConfigs(null, null, "[{channel:'CM',appId:'cm-app',secret:'cm-key',level:1,than:1}]");
         Result result = getToken();
         assertEquals(2000, result.code);
-        assertEquals("CM", result.operator);
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.callback.ListenerDispatcher;
 import cn.jiguang.verifysdk.callback.ListenerDispatcher.ListenerType;
 import cn.jiguang.verifysdk.impl.JVerificationAction;
+import cn.jiguang.verifysdk.impl.RequestCallbackListener;
 import cn.jiguang.verifysdk.listener.internal.PreLoginListener2;
 import cn.jiguang.verifysdk.page.AuthPageManager;
 
@@ -56,8 +57,8 @@ public class VerifyApi {
         VerifyManager.getInstance().preLoginWithTimeout(applicationContext, timeoutMs, new ListenerDispatcher(target, ListenerType.PRELOGINLISTENERBASE));
     }
 
-    public static void getToken(Context context, int timeOut, VerifyListener listener) {
-        VerifyManager.getInstance().getToken(context, timeOut, new ListenerDispatcher(listener, ListenerType.VERIFYLISTENER));
+    public static void getToken(Context context, int timeOut, RequestCallback requestCallback) {
+        VerifyManager.getInstance().getToken(context, timeOut, new ListenerDispatcher(requestCallback == null ? null : new RequestCallbackListener(requestCallback), ListenerType.VERIFYLISTENER));
     }
 
     public static void loginAuth(Context applicationContext, int timeout, VerifyListener listener) {

@@ -6,10 +6,10 @@ import cn.jiguang.verifysdk.api.VerifyListener;
 /**
  * Lets a RequestCallback receive a call's code and message.
  */
-class RequestCallbackListener implements VerifyListener {
+public class RequestCallbackListener implements VerifyListener {
     private final RequestCallback callback;
 
-    RequestCallbackListener(RequestCallback callback) {
+    public RequestCallbackListener(RequestCallback callback) {
         this.callback = callback;
     }
 
