@@ -18,7 +18,6 @@ import android.util.Log;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.verifysdk.api.RequestCallback;
-import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.authhelper.VerifyApi;
 import cn.jiguang.verifysdk.authhelper.VerifyManager;
 import cn.jiguang.verifysdk.impl.BaseVerifyManager;
@@ -123,21 +122,14 @@ public class VerifyApiTest {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
-    static final class Result implements VerifyListener, RequestCallback<String> {
+    static final class Result implements RequestCallback<String> {
         int code;
         String content;
-        String operator;
 
         @Override
         public void onResult(int code, String content) {
-            onResult(code, content, null);
-        }
-
-        @Override
-        public void onResult(int code, String content, String operator) {
             this.code = code;
             this.content = content;
-            this.operator = operator;
         }
     }
 
@@ -357,7 +349,7 @@ public class VerifyApiTest {
         network(true, true); // the CT SDK waits for the cellular network
         VerifyApi.setPreloadTimeout(3000);
         Result result = new Result();
-        VerifyApi.preLoginCallback(app, (code, msg) -> result.onResult(code, String.valueOf(msg), null));
+        VerifyApi.preLoginCallback(app, result);
         assertEquals(2005, timedOut(result, 3000).code);
         VerifyApi.setPreloadTimeout(0);
     }
