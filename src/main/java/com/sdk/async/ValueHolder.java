@@ -27,8 +27,9 @@ public class ValueHolder {
         this.value = (TypedValue)value;
         this.wrapped = true;
       }else{
-        // A plain value gets DEFAULT priority and wrapped stays false.
+        // A plain value gets DEFAULT priority and clears wrapped.
         this.value = new TypedValue(Priority.DEFAULT, value);
+        this.wrapped = false;
       }
     }
   }

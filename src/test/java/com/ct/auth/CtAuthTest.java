@@ -79,18 +79,23 @@ public class CtAuthTest {
         CtAuth.getInstance().startAuth(app, listener, appId, false);
     }
 
-    /** Brings up the cellular network for the newest request. */
-    private void networkUp() throws InterruptedException {
+    /** The newest cellular network request not answered yet. */
+    private NetworkCallback nextRequest() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             for (NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
                 if (fired.add(callback)) {
-                    callback.onAvailable(ShadowNetwork.newInstance(100));
-                    return;
+                    return callback;
                 }
             }
             Thread.sleep(20);
         }
         fail("no cellular network requested");
+        return null;
+    }
+
+    /** Brings up the cellular network for the newest request. */
+    private void networkUp() throws InterruptedException {
+        nextRequest().onAvailable(ShadowNetwork.newInstance(100));
     }
 
     private String next() throws InterruptedException {
@@ -118,6 +123,7 @@ public class CtAuthTest {
         assertEquals("138****5678", got[1]);
         assertEquals("13812345678", gateway.accessCodes.get(got[0]));
         assertTrue(gateway.reports.isEmpty());
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
     }
 
     @Test
@@ -148,6 +154,11 @@ public class CtAuthTest {
         fired.iterator().next().onAvailable(ShadowNetwork.newInstance(100));
         assertEquals("fail", next());
         reported("获取AccessCode请求失败，responseCode：404");
+
+        start(APP_ID);
+        nextRequest().onUnavailable();
+        assertEquals("fail", next());
+        reported("强制使用数据网络超时");
 
         phone.setLine1Number(null);
         start(APP_ID);

@@ -1,5 +1,6 @@
 package com.ct.auth.login;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
@@ -21,5 +22,18 @@ public class DataNetworkCallback extends ConnectivityManager.NetworkCallback {
     public void onAvailable(Network network) {
         super.onAvailable(network);
         loginManager.fetchAccessCode(url, network);
+        // The request is released once its fetch is done, so a later cellular network does not
+        // fetch again; a retry asks for the network anew.
+        ((ConnectivityManager) loginManager.context.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
+    }
+
+    /**
+     * The cellular network did not come up in time; the system has already released the request.
+     */
+    @Override
+    public void onUnavailable() {
+        super.onUnavailable();
+        loginManager.listener.onGetAccessCodeFail();
+        loginManager.reportAccessCodeFailure("强制使用数据网络超时", url);
     }
 }

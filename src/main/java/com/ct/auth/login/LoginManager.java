@@ -62,7 +62,7 @@ public class LoginManager {
     // 请求数据网络
     public final void requestDataNetwork(Context context, String url) {
         // Needs mobile data enabled and API 21 or higher. On success it returns without reporting,
-        // and the result arrives in DataNetworkCallback.onAvailable. Every other path notifies the
+        // and the result arrives in DataNetworkCallback. Every other path notifies the
         // listener and then reports a reason.
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         String reason;
@@ -75,7 +75,13 @@ public class LoginManager {
             DataNetworkCallback dataNetworkCallback = new DataNetworkCallback(this, url);
             try {
                 AuthLogger.log(tag, "Start enforcing the use of data networks");
-                connectivityManager.requestNetwork(networkRequest, dataNetworkCallback);
+                // From API 26 the request gives up after 10 s and DataNetworkCallback.onUnavailable
+                // reports the failure.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    connectivityManager.requestNetwork(networkRequest, dataNetworkCallback, 10000);
+                } else {
+                    connectivityManager.requestNetwork(networkRequest, dataNetworkCallback);
+                }
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
