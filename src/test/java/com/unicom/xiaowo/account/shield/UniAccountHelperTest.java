@@ -16,8 +16,18 @@ import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,6 +115,28 @@ public class UniAccountHelperTest {
         Gateway.route(ShieldGateway.PATH, ex -> Gateway.reply(ex, 200, ""));
         helper.login(10000, listener);
         assertEquals(10022, result().getInt("resultCode"));
+
+        // sealed with the request's key, but the data is not a JSON object
+        Gateway.route(ShieldGateway.PATH, ex -> {
+            String wrapped = Arrays.stream(ex.getRequestURI().getRawQuery().split("&"))
+                    .filter(pair -> pair.startsWith("key=")).findFirst().get().substring(4);
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+                byte[] secretKey = MessageDigest.getInstance("MD5").digest(SECRET.getBytes(StandardCharsets.UTF_8));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secretKey, "AES"), iv);
+                byte[] key = cipher.doFinal(Base64.getDecoder().decode(URLDecoder.decode(wrapped, StandardCharsets.UTF_8)));
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), iv);
+                String data = Base64.getEncoder().encodeToString(cipher.doFinal("ok".getBytes(StandardCharsets.UTF_8)));
+                Gateway.reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":\"" + data + "\"}");
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        });
+        helper.login(10000, listener);
+        result = result();
+        assertEquals(10002, result.getInt("resultCode"));
+        assertEquals("ok", result.getString("traceId"));
     }
 
     @Test

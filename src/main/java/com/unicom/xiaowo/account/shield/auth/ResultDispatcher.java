@@ -60,8 +60,8 @@ class ResultDispatcher {
             json.put("resultCode", 0);
             json.put("resultMsg", msg);
             JSONObject dataJson;
-            // Non-empty data must be a JSON object. If parsing throws, the exception is only
-            // printed and the callback is not invoked.
+            // Non-empty data must be a JSON object. If parsing throws, the failure is reported as
+            // 10002 with the data as the trace id.
             if (!TextUtils.isEmpty(resultData)) {
                 dataJson = new JSONObject(resultData);
                 // 添加msgId
@@ -80,6 +80,7 @@ class ResultDispatcher {
             this.callback = null;
         } catch (Exception e) {
             e.printStackTrace();
+            failWithTrace(10002, "异常" + e.getMessage(), resultData);
         }
     }
 }

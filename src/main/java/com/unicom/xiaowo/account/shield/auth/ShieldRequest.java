@@ -49,13 +49,14 @@ public class ShieldRequest {
         // A new key is made for each request. The reply data is decrypted with this same key, so
         // it must not change until the reply has arrived.
         key = TokenUtil.generateKey();
+        final ResultDispatcher requestDispatcher = dispatcher;
         PrecheckClient.getInstance().precheck(context, actionType, key, new PrecheckCallback() {
             @Override
             public void onResult(int resultCode, String resultData) {
                 synchronized (ShieldRequest.this) {
-                    // Null means the timeout has already reported a failure, so this late reply is
-                    // dropped.
-                    if (dispatcher == null) return;
+                    // Null means the timeout has already reported a failure, and another dispatcher
+                    // means a later request has started, so this late reply is dropped.
+                    if (dispatcher != requestDispatcher) return;
                     cancelTimeout();
 
                     if (resultCode == 0) {
