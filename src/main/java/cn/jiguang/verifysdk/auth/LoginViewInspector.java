@@ -93,9 +93,9 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 			activity.overridePendingTransition(0, 0);
 		} else if (pageRef != null) {
 			LoginUIHelper loginUIHelper = (LoginUIHelper) pageRef.get();
-			if (loginUIHelper != null) {
-				// Negative resource ids are clamped to 0. When both are 0, the default transition
-				// is left untouched.
+			if (loginUIHelper != null && loginUIHelper.getConfig() != null) {
+				// Negative resource ids are clamped to 0. When both are 0, or there is no config,
+				// the default transition is left untouched.
 				int enterAnimId = loginUIHelper.getConfig().getEnterAnimResId() < 0 ? 0 : loginUIHelper.getConfig().getEnterAnimResId();
 				int exitAnimId = loginUIHelper.getConfig().getExitAnimResId() < 0 ? 0 : loginUIHelper.getConfig().getExitAnimResId();
 				if (enterAnimId != 0 || exitAnimId != 0) {
@@ -205,12 +205,13 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		pageRef = new SoftReference(loginUIHelper);
 		LoginUIHelper page = (LoginUIHelper) pageRef.get();
 		page.setUiCallback(this);
-		// A null config means both close and start animations are wanted.
+		// A null config means both close and start animations are wanted, with the default
+		// transition.
 		needCloseAnim = page.getConfig() == null || page.getConfig().isNeedCloseAnim();
 		Object startAnim = (page.getConfig() == null || page.getConfig().isNeedStartAnim()) ? 1 : null;
 		if (startAnim == null) {
 			activity.overridePendingTransition(0, 0);
-		} else {
+		} else if (page.getConfig() != null) {
 			int exitAnimId;
 			int enterAnimId = page.getConfig().getEnterAnimResId() < 0 ? 0 : page.getConfig().getEnterAnimResId();
 			if (page.getConfig().getExitAnimResId() < 0) {

@@ -34,8 +34,8 @@ public class CtAuthHelper extends CtHelper {
 
     /**
      * Copies appId, mobile and channel onto the current call, then opens CtLoginActivity. NEW_TASK
-     * is needed because context need not be an Activity. Any failure here, including a null
-     * verifyCall, is only logged, so the call gets no message from this method.
+     * is needed because context need not be an Activity. A failure here ends the call with 6003;
+     * with a null verifyCall there is nothing to end.
      */
     private void startLoginActivity(Context context, final String appId, final String appSecret, AuthError result) {
         try {
@@ -59,6 +59,7 @@ public class CtAuthHelper extends CtHelper {
             context.startActivity(intent);
         } catch (Throwable e) {
             Logger.warn("UICtAuthHelper", "CT startLoginActivity failed:" + e);
+            setAuthStatus(6003);
         }
     }
 

@@ -44,8 +44,8 @@ public class UiCuAuthHelper extends ActionProvider {
   Handler timeoutHandler = new CuTimeoutHandler(this, Looper.getMainLooper());
 
   /**
-   * Stores appId in session.note and the number in session.key before launching. Failures are only
-   * logged, so the session gets no message from here.
+   * Stores appId in session.note and the number in session.key before launching. A failure ends
+   * the session with 6003.
    */
   void startLoginActivity(String appId, String appKey, String number) {
     try {
@@ -72,6 +72,7 @@ public class UiCuAuthHelper extends ActionProvider {
       appContext.startActivity(it);
     } catch (Throwable t) {
       Logger.error("UICuAuthHelper", "CU startLoginActivity failed:" + t);
+      setAuthStatus(6003);
     }
   }
 
@@ -129,7 +130,7 @@ public class UiCuAuthHelper extends ActionProvider {
     session.record.startTiming();
 
 
-    AuthProvider cuAuthProvider = (AuthProvider) providers.get(carrierConfig.channel);
+    AuthProvider cuAuthProvider = carrierConfig == null ? null : (AuthProvider) providers.get(carrierConfig.channel);
 
     if (cuAuthProvider != null && carrierConfig != null) {
 

@@ -209,7 +209,10 @@ public class VerifyManager extends BaseVerifyManager {
                 int code = 2008;
                 record.code = code;
                 record.message = "Token requesting, please try again later";
-                callback.dispatch(code, "Token requesting, please try again later");
+                record.stopTiming();
+                if (callback != null) {
+                    callback.dispatch(code, "Token requesting, please try again later");
+                }
                 session.record.reportIfEnabled(context);
 
             } else {
@@ -226,7 +229,9 @@ public class VerifyManager extends BaseVerifyManager {
             // Cleared here so one failed call does not block every later getToken with 2008.
             this.tokenRequesting = false;
             Logger.fatal("UIVerifySDK", "getToken e：" + t);
-            callback.dispatch(2012, t.toString());
+            if (callback != null) {
+                callback.dispatch(2012, t.toString());
+            }
         }
 
     }

@@ -21,7 +21,7 @@ public abstract class CmAuthImplBase extends AuthProvider {
 
   protected static final String authTag = PROVIDER_CM;
 
-  protected static AuthProvider instance;
+  protected static volatile AuthProvider instance;
   protected static Context appContext;
   protected AuthnHelper authnHelper;
 

@@ -27,10 +27,9 @@ public class AuthRecord extends ReportEntity {
     }
 
     /**
-     * Static, so pausing or resuming in any record changes what updateConfigLasts does in every
-     * record.
+     * Cleared while this record's config fetch is paused, so only this record reports fallbackLasts.
      */
-    private static boolean configTiming = true;
+    private boolean configTiming = true;
 
     private AuthType type;
     private long startTime, configStartTime;
@@ -158,7 +157,7 @@ public class AuthRecord extends ReportEntity {
     }
 
     /**
-     * Also clears the static flag shared by all records.
+     * Also clears this record's configTiming flag.
      */
     public void pauseConfigTiming() {
         configTiming = false;
@@ -171,7 +170,7 @@ public class AuthRecord extends ReportEntity {
     }
 
     /**
-     * The measured value is taken once, only while configLasts is 0. While the static flag is
+     * The measured value is taken once, only while configLasts is 0. While configTiming is
      * false, it is overwritten with fallbackLasts: with fallbackLasts 250, config_lasts reports
      * 250.
      */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class Cu2AuthImpl extends AuthProvider {
 
-    private static AuthProvider instance = null;
+    private static volatile AuthProvider instance = null;
     protected static final String authType = TYPE_CU2;
 
     public String accessCode;

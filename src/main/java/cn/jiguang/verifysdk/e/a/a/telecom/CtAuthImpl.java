@@ -62,9 +62,8 @@ public class CtAuthImpl extends AuthProvider {
         String phoneNum = this.phoneNum;
         String authType = CtAuthImpl.authType;
         int code = 6000;
-        // 6006 is reported only when both values are empty. If either one is present the result
-        // stays 6000.
-        if (TextUtils.isEmpty(accessCode) && TextUtils.isEmpty(phoneNum)) {
+        // Without an access code the result is 6006; a missing number alone keeps 6000.
+        if (TextUtils.isEmpty(accessCode)) {
             code = 6006;
             phoneNum = "";
             Logger.warn("Ct3AuthImpl", "ct login exception result invalid");

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class CuAuthImpl extends AuthProvider {
 
-    private static AuthProvider instance = null;
+    private static volatile AuthProvider instance = null;
     protected static final String authType = TYPE_CU;
 
     private UniAccountHelper helper;
@@ -41,8 +41,8 @@ public class CuAuthImpl extends AuthProvider {
                         UniAccountHelper helper = UniAccountHelper.getInstance();
                         CuAuthImpl cu = new CuAuthImpl();
                         cu.helper = helper;
-                        instance = cu;
                         CuAuthImpl.appContext = context.getApplicationContext();
+                        instance = cu;
                     } catch (NoClassDefFoundError e2) {
                         Logger.debug("CuAuthImpl", "init Did not find cucc sdk " + authType);
                     } catch (Throwable e) {
