@@ -5,12 +5,30 @@ import android.content.Context;
 import com.unicom.xiaowo.account.shield.ResultListener;
 
 /**
- * Runs each call on its own ShieldRequest, which holds one request at a time. ShieldClient$1 passes
- * the result on; this class must declare no anonymous classes, whose class files would clash with it.
+ * Runs each call on its own ShieldRequest, which holds one request at a time. ResultForwarder passes
+ * the result on.
  */
 public class ShieldClient {
 
     public void request(Context context, int timeout, int actionType, ResultListener listener) {
-        new ShieldRequest().request(context, timeout, actionType, new ShieldClient$1(this, listener));
+        new ShieldRequest().request(context, timeout, actionType, new ResultForwarder(this, listener));
+    }
+
+    /**
+     * Forwards ShieldRequest results to a ResultListener, passing the JSON string through unchanged.
+     */
+    static class ResultForwarder implements ShieldRequest.ResultCallback {
+        final ShieldClient owner;
+        final ResultListener listener;
+
+        ResultForwarder(ShieldClient shieldClient, ResultListener listener) {
+            owner = shieldClient;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onResult(String resultData) {
+            listener.onResult(resultData);
+        }
     }
 }
