@@ -35,7 +35,7 @@ public final class HttpPostTask implements Runnable {
         try {
             // This runs before any connection is opened. If it throws, the inner catch is skipped,
             // so the callback is never told; the outer catch rethrows instead.
-            request.b().getCode();
+            request.getCode();
             HttpsURLConnection httpsURLConnection = null;
             try {
                 try {
@@ -51,7 +51,7 @@ public final class HttpPostTask implements Runnable {
                     httpsURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     httpsURLConnection.setRequestProperty("User-Agent", "");
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(httpsURLConnection.getOutputStream(), "UTF-8"));
-                    bufferedWriter.write(this.request.c());
+                    bufferedWriter.write(this.request.toJson());
                     bufferedWriter.flush();
                     // Closing the writer sends the whole body before getResponseCode waits for the
                     // reply.

@@ -182,10 +182,10 @@ public class LoginManager {
     public final void reportAccessCodeFailure(String reason, String url) {
         AuthLogger.log(tag, "获取accessCode失败上报: " + reason);
         GetAccessCodeDailyRequest getAccessCodeDailyRequest = new GetAccessCodeDailyRequest();
-        getAccessCodeDailyRequest.a(EncryptUtil.encrypt(SimUtil.getPhoneNumber(context)));
-        getAccessCodeDailyRequest.b(EncryptUtil.encrypt(SimUtil.getIccid(context)));
-        getAccessCodeDailyRequest.c(reason);
-        getAccessCodeDailyRequest.d(url);
+        getAccessCodeDailyRequest.setPhone(EncryptUtil.encrypt(SimUtil.getPhoneNumber(context)));
+        getAccessCodeDailyRequest.setIccid(EncryptUtil.encrypt(SimUtil.getIccid(context)));
+        getAccessCodeDailyRequest.setReason(reason);
+        getAccessCodeDailyRequest.setUrl(url);
         RequestExecutor.send(ApiConstants.REPORT_URL, getAccessCodeDailyRequest, new EmptyCallback(this));
     }
 
@@ -194,8 +194,8 @@ public class LoginManager {
         AuthLogger.log(tag, "Start getting the url");
         AuthLoginUrlRequest authLoginUrlRequest = new AuthLoginUrlRequest();
         // This random value becomes the decryption key for the later access-code response.
-        authLoginUrlRequest.a(random);
-        authLoginUrlRequest.b(loginToken);
+        authLoginUrlRequest.setRandomKey(random);
+        authLoginUrlRequest.setAppId(loginToken);
         RequestExecutor.send(ApiConstants.AUTH_URL, authLoginUrlRequest, new AuthUrlCallback(this));
     }
 

@@ -9,11 +9,11 @@ public class AuthLoginUrlRequest extends Request {
     }
 
     // 回包加密用的随机串
-    public void a(String random) {
+    public void setRandomKey(String random) {
         put("randomKey", random);
     }
 
-    public void b(String appId) {
+    public void setAppId(String appId) {
         put("appId", appId);
     }
 }

@@ -8,19 +8,19 @@ public class GetAccessCodeDailyRequest extends Request {
         super("getAccessCodeDaily");
     }
 
-    public void a(String phone) {
+    public void setPhone(String phone) {
         put("phone", phone);
     }
 
-    public void b(String iccid) {
+    public void setIccid(String iccid) {
         put("iccid", iccid);
     }
 
-    public void c(String reason) {
+    public void setReason(String reason) {
         put("reason", reason);
     }
 
-    public void d(String url) {
+    public void setUrl(String url) {
         put("url", url);
     }
 }

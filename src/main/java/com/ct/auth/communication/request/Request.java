@@ -14,16 +14,12 @@ public abstract class Request {
         this.code = code;
     }
 
-    public Request b() {
-        return this;
-    }
-
     // 接口名
     public String getCode() {
         return code;
     }
 
-    public String c() {
+    public String toJson() {
         return body.toString();
     }
 
