@@ -6,7 +6,7 @@ import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
 import cn.jiguang.verifysdk.config.AuthError;
 import cn.jiguang.verifysdk.config.ChannelInfo;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.util.CryptoUtil2;
+import cn.jiguang.verifysdk.util.StringUtil;
 import cn.jiguang.verifysdk.util.Logger;
 
     /**
@@ -75,7 +75,7 @@ import cn.jiguang.verifysdk.util.Logger;
                 // the access code.
                 if (2000 == what) {
                     type = "CU";
-                    if (!CryptoUtil2.isEmpty(aE.operator)) {
+                    if (!StringUtil.isEmpty(aE.operator)) {
                         type = aE.operator;
                     }
                     verifyCall.data = type;

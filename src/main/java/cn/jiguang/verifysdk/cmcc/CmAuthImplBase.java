@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.auth.provider.AuthProvider;
 import cn.jiguang.verifysdk.auth.provider.AuthResultCallback;
-import cn.jiguang.verifysdk.util.CryptoUtil2;
+import cn.jiguang.verifysdk.util.StringUtil;
 import cn.jiguang.verifysdk.util.Logger;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
@@ -191,7 +191,7 @@ public abstract class CmAuthImplBase extends AuthProvider {
       }
       String errMsg = jsonObject.optString("resultDesc");
       // Falls back to "desc" when "resultDesc" is blank.
-      if (CryptoUtil2.isBlank(errMsg)) {
+      if (StringUtil.isBlank(errMsg)) {
         errMsg = jsonObject.optString("desc");
       }
       String authType = jsonObject.optString("authType");

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.jiguang.verifysdk.api.VerifyListener;
-import cn.jiguang.verifysdk.util.CryptoUtil2;
+import cn.jiguang.verifysdk.util.StringUtil;
 import cn.jiguang.verifysdk.util.Logger;
 
 /**
@@ -121,7 +121,7 @@ public class VerifyCall {
             if (record.code != 2000) {
                 record.message = message;
             } else {
-                tokenStr = CryptoUtil2.encode(message);
+                tokenStr = StringUtil.encode(message);
             }
             record.stopTiming();
             record.tid = tokenStr;
@@ -140,7 +140,7 @@ public class VerifyCall {
             if (record.code != 6000) {
                 record.message = message;
             } else {
-                tokenStr = CryptoUtil2.encode(message);
+                tokenStr = StringUtil.encode(message);
             }
             record.stopTiming();
             record.tid = tokenStr;

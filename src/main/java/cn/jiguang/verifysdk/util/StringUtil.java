@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * String helpers.
  */
-public class CryptoUtil2 {
+public class StringUtil {
 
     /**
      * One-way digest of a token, so a report can name a token without carrying it.
