@@ -77,7 +77,7 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 1007) {
+        if (v.getId() == LoginUIHelper.WIDGET_ID_LOGIN_BTN) {
             if (!privacyChecked) {
                 page.showHintToast(this);
                 return;
@@ -98,7 +98,7 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
                     });
                 }
             });
-        } else if (v.getId() == 1001) {
+        } else if (v.getId() == LoginUIHelper.WIDGET_ID_RETURN) {
             cancel();
         }
     }

@@ -74,7 +74,7 @@ public class LoginUIHelper {
     /**
      * 返回按钮id
      */
-    private static final int WIDGET_ID_RETURN = 1001;
+    public static final int WIDGET_ID_RETURN = 1001;
     /**
      * LOGO控件id
      */
@@ -94,7 +94,7 @@ public class LoginUIHelper {
     /**
      * 登陆控件
      */
-    private static final int WIDGET_ID_LOGIN_BTN = 1007;
+    public static final int WIDGET_ID_LOGIN_BTN = 1007;
 
     /**
      * 隐私条款
@@ -102,10 +102,10 @@ public class LoginUIHelper {
     private static final int WIDGET_ID_PRIVACY = 1010;
 
     //为true时登录按钮不可用
-    boolean privacyChecked;
+    boolean loginDisabled;
     private Operator operator;
     private String phoneNumber;
-    private boolean checked;
+    private boolean privacyChecked;
     private View.OnClickListener loginClickListener;
     CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private VideoPlayerView videoView;
@@ -120,21 +120,21 @@ public class LoginUIHelper {
     private LoadingView loadingView;
 
     /**
-     * The config is looked up by uiConfigId once, here. privacyChecked true starts the login
+     * The config is looked up by orientation once, here. loginDisabled true starts the login
      * button disabled.
      */
-    public LoginUIHelper(Operator operator, String number, boolean checked,
-                         int uiConfigId, boolean privacyChecked,
+    public LoginUIHelper(Operator operator, String number, boolean privacyChecked,
+                         int orientation, boolean loginDisabled,
                          View.OnClickListener loginClickListener,
                          CompoundButton.OnCheckedChangeListener checkedChangeListener) {
         phoneNumber = number;
         this.operator = operator;
-        this.checked = checked;
+        this.privacyChecked = privacyChecked;
         this.loginClickListener = loginClickListener;
         this.checkedChangeListener = checkedChangeListener;
-        this.privacyChecked = privacyChecked;
+        this.loginDisabled = loginDisabled;
 
-        config = VerifyManager.getInstance().getUiConfig(uiConfigId);
+        config = VerifyManager.getInstance().getUiConfig(orientation);
 
     }
 
@@ -169,7 +169,7 @@ public class LoginUIHelper {
         int pos = config.getPrivacyClauseStart().length();
         int index = 0;
         for (final PrivacyBean bean : clauseList) {
-            final int index2 = index;
+            final int clauseIndex = index;
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -178,7 +178,7 @@ public class LoginUIHelper {
                     if (dialog != null && !dialog.isShowing()) {
                         dialog.applyConfig(config);
                         dialog.openPrivacyPage(bean.getUrl(), stripPunctuation(bean.getName()));
-                        AuthPageEventManager.notifyEvent(3, "privacy " + index2 + " clicked.");
+                        AuthPageEventManager.notifyEvent(3, "privacy " + clauseIndex + " clicked.");
                     }
                 }
 
@@ -220,7 +220,7 @@ public class LoginUIHelper {
 
         layout.setId(WIDGET_ID_PRIVACY_LAYOUT);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int offsetBottomY, offsetX, offsetTopY, offsetY;
+        int offsetRight, offsetX, offsetTopY, offsetY;
         offsetX = config.getPrivacyOffsetX();
         offsetY = config.getPrivacyOffsetY();
         offsetTopY = config.getPrivacyTopOffsetY();
@@ -232,21 +232,21 @@ public class LoginUIHelper {
             offsetTopY = 0;
         }
 
-        // With no X offset the row spans the parent with no side margins. With one, offsetBottomY
-        // is reused as the right margin so both sides match: offsetX 20 gives 20dp left and right.
+        // With no X offset the row spans the parent with no side margins. With one, offsetRight
+        // copies it so both sides match: offsetX 20 gives 20dp left and right.
         if (offsetX == -1) {
             offsetX = 0;
-            offsetBottomY = 0;
+            offsetRight = 0;
             lp.setMargins(dp2px(activity, offsetX),
                     dp2px(activity, offsetTopY),
-                    dp2px(activity, offsetBottomY),
+                    dp2px(activity, offsetRight),
                     dp2px(activity, offsetY));
         } else {
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            offsetBottomY = offsetX;
+            offsetRight = offsetX;
             lp.setMargins(dp2px(activity, offsetX),
                     dp2px(activity, offsetTopY),
-                    dp2px(activity, offsetBottomY),
+                    dp2px(activity, offsetRight),
                     dp2px(activity, offsetY));
         }
 
@@ -288,14 +288,14 @@ public class LoginUIHelper {
                                    final JVerifyUIConfig config,
                                    CompoundButton.OnCheckedChangeListener clickListener) {
         CheckBox checkBox = new CheckBox(context);
-        checkBox.setChecked(checked);
+        checkBox.setChecked(privacyChecked);
         checkBox.setOnCheckedChangeListener(clickListener);
         //hide system default background
         checkBox.setButtonDrawable(new ColorDrawable());
         Drawable drawable;
         int checkImg = 0;
         try {
-            if (checked) {
+            if (privacyChecked) {
                 String checkedImgPath = config.getCheckedImgPath();
                 drawable = AppSignature.loadDrawable(checkedImgPath);
                 if (drawable != null) {
@@ -313,13 +313,13 @@ public class LoginUIHelper {
                 }
             }
         } catch (Exception e) {
-            checkImg = AppSignature.getResourceId(context, checked ? "umcsdk_check_image" : "umcsdk_uncheck_image");
+            checkImg = AppSignature.getResourceId(context, privacyChecked ? "umcsdk_check_image" : "umcsdk_uncheck_image");
 
         }
         // loginButton is only set once buildBodyLayout has run. With the hint toast enabled, the
         // checkbox never changes the button's enabled state.
         if (loginButton != null && !config.isEnableHintToast()) {
-            loginButton.setEnabled(checked);
+            loginButton.setEnabled(privacyChecked);
         }
 
         if (checkImg != 0) {
@@ -514,7 +514,7 @@ public class LoginUIHelper {
      * -1 anchors it to the bottom.
      */
     private RelativeLayout buildLoginButton(Context cxt, final JVerifyUIConfig config,
-                                            boolean loginBtnEnabled, OnClickListener clickLogin) {
+                                            boolean loginDisabled, OnClickListener clickLogin) {
         RelativeLayout loginButton = new RelativeLayout(cxt);
         LayoutParams lp = new LayoutParams(
                 dp2px(cxt, config.getLogBtnWidth()),
@@ -575,9 +575,7 @@ public class LoginUIHelper {
         if (clickLogin != null) {
             loginButton.setOnClickListener(clickLogin);
         }
-        // Inverted: the caller passes privacyChecked, which is true when the button must start
-        // disabled.
-        loginButton.setEnabled(!loginBtnEnabled);
+        loginButton.setEnabled(!loginDisabled);
         return loginButton;
     }
 
@@ -586,7 +584,7 @@ public class LoginUIHelper {
      * Holds the number, slogan and login button. It assigns the loginButton field, so it must run
      * before buildPrivacyLayout, whose checkbox code enables and disables that button.
      */
-    private RelativeLayout buildBodyLayout(Context cxt, boolean loginBtnEnabled) {
+    private RelativeLayout buildBodyLayout(Context cxt, boolean loginDisabled) {
         RelativeLayout bodyLayout = new RelativeLayout(cxt);
         bodyLayout.setId(WIDGET_ID_BODY);
         LayoutParams lp = new LayoutParams(
@@ -598,7 +596,7 @@ public class LoginUIHelper {
         bodyLayout.addView(buildNumberView(cxt));
         bodyLayout.addView(buildSloganView(cxt, config, operator));
 
-        loginButton = buildLoginButton(cxt, config, loginBtnEnabled, loginClickListener);
+        loginButton = buildLoginButton(cxt, config, loginDisabled, loginClickListener);
 
         // The built-in loading view exists only when no custom loading view is configured. After
         // setup exactly one of the two is present, and showLoading and the hide methods rely on
@@ -737,10 +735,10 @@ public class LoginUIHelper {
      * every call starts from the same state. Each later step checks the API level it needs.
      */
     public static void applyWindowFlags(Window window, boolean hideStatusBar,
-                                        boolean starusBarTransparent, boolean isNavTransparent,
+                                        boolean statusBarTransparent, boolean isNavTransparent,
                                         boolean isStatusBarColorFollowNavColor, boolean isDialogMode,
                                         boolean statusBarDarkColor,
-                                        boolean hideNavBarColor, int navColor, int hideNavBarColorVal) {
+                                        boolean virtualButtonTransparent, int navColor, int virtualButtonColor) {
 
         if (hideStatusBar) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -752,7 +750,7 @@ public class LoginUIHelper {
         }
         //Android 4.4以上支持透明状态栏
         //透明状态栏，或透明导航栏且状态栏跟随导航栏颜色时，状态栏设为透明
-        if (starusBarTransparent || (isNavTransparent && isStatusBarColorFollowNavColor && !isDialogMode)) {
+        if (statusBarTransparent || (isNavTransparent && isStatusBarColorFollowNavColor && !isDialogMode)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -793,12 +791,12 @@ public class LoginUIHelper {
         }
 
         //设置底部虚拟按键颜色
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hideNavBarColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && virtualButtonTransparent) {
             // Clears the translucent navigation flag that setupLoginView adds before calling this,
             // so the configured colour can show.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setNavigationBarColor(hideNavBarColorVal);
+            window.setNavigationBarColor(virtualButtonColor);
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility()
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
@@ -1221,11 +1219,10 @@ public class LoginUIHelper {
     }
 
     /**
-     * Keeps privacyChecked as the inverse of the button state, matching the field's rule that true
-     * means disabled.
+     * Keeps loginDisabled as the inverse of the button state.
      */
     public void setLoginEnabled(boolean enable) {
-        privacyChecked = !enable;
+        loginDisabled = !enable;
         loginButton.setEnabled(enable);
     }
 
@@ -1251,7 +1248,7 @@ public class LoginUIHelper {
         rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        boolean loadDrawable = false;
+        boolean hasBackgroundView = false;
 
 
         try {
@@ -1263,7 +1260,7 @@ public class LoginUIHelper {
                         RelativeLayout.LayoutParams.MATCH_PARENT));
                 setupVideoBackground(videoView, activity.getApplicationContext(), videoPath, config.getAuthBGVideoImgPath());
                 rootLayout.addView(videoView);
-                loadDrawable = true;
+                hasBackgroundView = true;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1271,7 +1268,7 @@ public class LoginUIHelper {
 
         try {
             String gifPath = config.getAuthBGGifPath();
-            if (!loadDrawable && !TextUtils.isEmpty(gifPath)) {
+            if (!hasBackgroundView && !TextUtils.isEmpty(gifPath)) {
                 GifView gifView = new GifView(activity.getApplicationContext());
                 try {
                     gifView.setGifImage(AppSignature.getResourceId(activity, gifPath));
@@ -1286,7 +1283,7 @@ public class LoginUIHelper {
                 ));
                 rootLayout.addView(gifView);
 
-                loadDrawable = true;
+                hasBackgroundView = true;
 
             }
         } catch (Throwable e) {
@@ -1295,7 +1292,7 @@ public class LoginUIHelper {
 
         try {
             String bgImg = config.getAuthBGImgPath();
-            if (!loadDrawable && !TextUtils.isEmpty(bgImg)) {
+            if (!hasBackgroundView && !TextUtils.isEmpty(bgImg)) {
                 Drawable drawable = AppSignature.loadDrawable(bgImg);
                 if (drawable != null) {
                     rootLayout.setBackgroundDrawable(drawable);
@@ -1326,14 +1323,14 @@ public class LoginUIHelper {
 
         try {
 
-            RelativeLayout real_nav = null;
+            RelativeLayout navBar = null;
 
-            // The nav bar exists only in full-screen mode. In dialog mode real_nav stays null and
+            // The nav bar exists only in full-screen mode. In dialog mode navBar stays null and
             // nav custom views are skipped.
             if (!config.isDialogMode()) {
                 setFullScreenWindow(activity);
-                real_nav = buildNavBar(activity, config, loginClickListener);
-                rootLayout.addView(real_nav);
+                navBar = buildNavBar(activity, config, loginClickListener);
+                rootLayout.addView(navBar);
             } else {
                 applyDialogWindow(activity, config);
             }
@@ -1348,12 +1345,12 @@ public class LoginUIHelper {
             bodyLayout.setLayoutParams(lp);
             rootLayout.addView(bodyLayout);
 
-            addNavCustomViews(activity, real_nav, config);
+            addNavCustomViews(activity, navBar, config);
 
             // Order matters: buildBodyLayout sets loginButton, which the checkbox listener below
             // enables and disables.
             bodyLayout.addView(buildLogoView(activity, config));
-            bodyLayout.addView(buildBodyLayout(activity, privacyChecked));
+            bodyLayout.addView(buildBodyLayout(activity, loginDisabled));
 
 
             bodyLayout.addView(buildPrivacyLayout(activity, config, operator, new CompoundButton.OnCheckedChangeListener() {
@@ -1362,28 +1359,26 @@ public class LoginUIHelper {
                     int checkImg = 0;
                     // setBackground needs API 16; below that the image is resolved as a resource
                     // instead.
-                    int checkSKD = Build.VERSION.SDK_INT;
-                    Context appInfo = checkBox.getContext();
-                    int resVer = 16;
+                    Context context = checkBox.getContext();
                     boolean enableToast = config.isEnableHintToast();
                     if (isChecked) {
 
-                        // Enables the button only while privacyChecked is false, so
+                        // Enables the button only while loginDisabled is false, so
                         // setLoginEnabled(false) still holds after the box is ticked.
-                        if (!enableToast && !privacyChecked) {
+                        if (!enableToast && !loginDisabled) {
                             loginButton.setEnabled(true);
                         }
 
                         try {
                             String checkedImgPath = config.getCheckedImgPath();
                             Drawable checkedDrawable = AppSignature.loadDrawable(checkedImgPath);
-                            if (checkedDrawable != null && checkSKD >= resVer) {
+                            if (checkedDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 checkBox.setBackground(checkedDrawable);
                             } else {
-                                checkImg = AppSignature.getResourceId(appInfo, checkedImgPath);
+                                checkImg = AppSignature.getResourceId(context, checkedImgPath);
                             }
                         } catch (Exception e) {
-                            checkImg = AppSignature.getResourceId(appInfo, "umcsdk_check_image");
+                            checkImg = AppSignature.getResourceId(context, "umcsdk_check_image");
                         }
                         AuthPageEventManager.notifyEvent(6, "checkbox checked.");
 
@@ -1394,13 +1389,13 @@ public class LoginUIHelper {
                         try {
                             String uncheckedImgPath = config.getUncheckedImgPath();
                             Drawable drawable = AppSignature.loadDrawable(uncheckedImgPath);
-                            if (drawable != null && checkSKD >= resVer) {
+                            if (drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 checkBox.setBackground(drawable);
                             } else {
-                                checkImg = AppSignature.getResourceId(appInfo, uncheckedImgPath);
+                                checkImg = AppSignature.getResourceId(context, uncheckedImgPath);
                             }
                         } catch (Exception e) {
-                            checkImg = AppSignature.getResourceId(appInfo, "umcsdk_uncheck_image");
+                            checkImg = AppSignature.getResourceId(context, "umcsdk_uncheck_image");
                         }
                         AuthPageEventManager.notifyEvent(7, "checkbox unchecked.");
                     }

@@ -107,10 +107,10 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		// makes sure the teardown below runs at most once.
 		if (setActivityFlag(activity.hashCode(), false)) {
 			if (pageRef != null) {
-				LoginUIHelper loginUIHelper2 = (LoginUIHelper) pageRef.get();
-				if (loginUIHelper2 != null) {
-					loginUIHelper2.pauseVideo(activity);
-					loginUIHelper2.clearCustomViews();
+				LoginUIHelper page = (LoginUIHelper) pageRef.get();
+				if (page != null) {
+					page.pauseVideo(activity);
+					page.clearCustomViews();
 				}
 			}
 			AuthHelper authHelper = AuthHelperManager.getHelper(activity.getApplicationContext(), "CM");
@@ -156,23 +156,23 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	 * per activity returns false, and only the first false call after a true one returns true.
 	 */
 	private static boolean setActivityFlag(int hashcode, boolean flag) {
-		boolean booleanValue = true;
-		AtomicBoolean atomicBoolean;
+		boolean previous = true;
+		AtomicBoolean state;
 		synchronized (activityStates) {
-			atomicBoolean = (AtomicBoolean) activityStates.get(hashcode);
-			if (atomicBoolean == null) {
-				booleanValue = false;
+			state = (AtomicBoolean) activityStates.get(hashcode);
+			if (state == null) {
+				previous = false;
 				if (flag) {
 					activityStates.put(hashcode, new AtomicBoolean(true));
 				}
 			} else {
-				booleanValue = atomicBoolean.getAndSet(flag);
+				previous = state.getAndSet(flag);
 				if (!flag) {
 					activityStates.remove(hashcode);
 				}
 			}
 		}
-		return booleanValue;
+		return previous;
 	}
 
 	private boolean isLoginAuthActivity(Activity activity) {
@@ -208,8 +208,8 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		// A null config means both close and start animations are wanted, with the default
 		// transition.
 		needCloseAnim = page.getConfig() == null || page.getConfig().isNeedCloseAnim();
-		Object startAnim = (page.getConfig() == null || page.getConfig().isNeedStartAnim()) ? 1 : null;
-		if (startAnim == null) {
+		boolean startAnim = page.getConfig() == null || page.getConfig().isNeedStartAnim();
+		if (!startAnim) {
 			activity.overridePendingTransition(0, 0);
 		} else if (page.getConfig() != null) {
 			int exitAnimId;
@@ -290,8 +290,8 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	 */
 	private static void releaseLoginPage() {
 		if (!(pageRef == null || pageRef.get() == null)) {
-			JVerifyUIConfig jVerifyUIConfig = ((LoginUIHelper) pageRef.get()).getConfig();
-			VerifyManager.getInstance().releaseUiConfig(jVerifyUIConfig == null ? 0L : jVerifyUIConfig.getCreateTime());
+			JVerifyUIConfig config = ((LoginUIHelper) pageRef.get()).getConfig();
+			VerifyManager.getInstance().releaseUiConfig(config == null ? 0L : config.getCreateTime());
 		}
 		contentViews = null;
 		if (pageRef != null) {
@@ -321,13 +321,13 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	}
 
 	@Override
-	public void onCustomViewClicked(CustomViewItem viewEvent) {
+	public void onCustomViewClicked(CustomViewItem item) {
 		try {
-			JVerifyUIClickCallback jVerifyUIClickCallback = viewEvent.clickCallback;
-			Context context = viewEvent.view.getContext();
-			boolean closeOnClick = viewEvent.closeOnClick;
-			if (jVerifyUIClickCallback != null) {
-				jVerifyUIClickCallback.onClicked(context, viewEvent.view);
+			JVerifyUIClickCallback clickCallback = item.clickCallback;
+			Context context = item.view.getContext();
+			boolean closeOnClick = item.closeOnClick;
+			if (clickCallback != null) {
+				clickCallback.onClicked(context, item.view);
 			}
 			if (closeOnClick && contentViews != null) {
 				cancelLogin(context);
@@ -452,9 +452,9 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Id 1001 cancels and 1007 logs in; other ids are ignored.
-		if (id != 1001) {
-			if (id == 1007) {
+		// The return button cancels and the login button logs in; other ids are ignored.
+		if (id != LoginUIHelper.WIDGET_ID_RETURN) {
+			if (id == LoginUIHelper.WIDGET_ID_LOGIN_BTN) {
 				AuthHelper authHelper = AuthHelperManager.getHelper(v.getContext(), "CM");
 				// Loading, dispose and event 8 happen only when the click was actually forwarded
 				// to the original login view.
