@@ -144,7 +144,7 @@ public class CtLoginActivity extends Activity implements AuthController, View.On
     }
 
     @Override
-    public void dispatchResult(final boolean anim, final RequestCallback callback) {
+    public void dismissLoginPage(final boolean anim, final RequestCallback callback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -57,7 +57,7 @@ public abstract class ActionProvider extends AuthHelper {
         return helper == null || helper.isSupported(context);
     }
 
-    public abstract void getAccessCode(ChannelInfo info, VerifyCall call);
+    public abstract void getToken(ChannelInfo info, VerifyCall call);
 
     public abstract void startLoginAuth(VerifyCall call);
 

@@ -47,9 +47,9 @@ public abstract class AuthHelper {
 
     public abstract void setController(AuthController controller);
 
-    public abstract void clearPhoneCache(String logo);
+    public abstract void setLogo(String logo);
 
-    public abstract void dispatchResult(boolean anim, RequestCallback callback);
+    public abstract void dismissLoginPage(boolean anim, RequestCallback callback);
 
     public abstract void release();
 

@@ -52,7 +52,7 @@ public abstract class CmHelper extends AuthHelper {
     /**
      * True when the activity is the CM SDK's login page.
      */
-    public abstract boolean checkPermission(Activity activity);
+    public abstract boolean isAuthActivity(Activity activity);
 
-    public abstract void releaseToken(String number);
+    public abstract void setNumber(String number);
 }

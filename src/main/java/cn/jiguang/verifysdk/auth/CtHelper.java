@@ -53,7 +53,7 @@ public abstract class CtHelper extends AuthHelper {
         return helper == null || helper.isSupported(context);
     }
 
-    public abstract void fetchPhoneInfo(Context context, VerifyCall call);
+    public abstract void startLoginAuth(Context context, VerifyCall call);
 
     public abstract void fetchToken(Context context, String appId, String secret, VerifyCall call);
 }

@@ -51,7 +51,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	 * Posts to the main thread. The login button stays enabled only while fewer than 3 clicks have
 	 * been forwarded. Action 2 makes an orientation rebuild re-apply this state.
 	 */
-	public static void scheduleRefresh() {
+	public static void hideLoading() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -178,7 +178,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 	private boolean isLoginAuthActivity(Activity activity) {
 		CmHelper cmAuthHelper = CmHelper.getInstance(activity.getApplicationContext());
 		if (cmAuthHelper != null) {
-			return cmAuthHelper.checkPermission(activity);
+			return cmAuthHelper.isAuthActivity(activity);
 		} else {
 			Logger.info("ViewInspector", "isLoginAuthActivity null == cmAuthHelper");
 			return false;
@@ -239,9 +239,9 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 					contentViews.loginView = (View) view;
 					break;
 				case 30583:
-					// Reading the number also calls releaseToken with it.
+					// Reading the number also calls setNumber with it.
 					contentViews.mobileNumber = ((TextView) view).getText().toString();
-					CmHelper.getInstance(activity).releaseToken(contentViews.mobileNumber);
+					CmHelper.getInstance(activity).setNumber(contentViews.mobileNumber);
 					break;
 				default:
 					if (view instanceof CheckBox) {
@@ -299,7 +299,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 		}
 	}
 
-	private static void dismissLoginPage() {
+	private static void showLoading() {
 		if (pageRef.get() != null) {
 			((LoginUIHelper) pageRef.get()).showLoading();
 			setPendingAction(1);
@@ -459,7 +459,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
 				// Loading, dispose and event 8 happen only when the click was actually forwarded
 				// to the original login view.
 				if (!(contentViews == null || !contentViews.performLoginClick())) {
-					dismissLoginPage();
+					showLoading();
 					if (authHelper != null) {
 						authHelper.dispose();
 					}

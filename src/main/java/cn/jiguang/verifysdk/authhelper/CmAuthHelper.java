@@ -21,7 +21,7 @@ import cn.jiguang.verifysdk.util.Logger;
  * already reported a result, so the cancel paths do not send a second one.
  */
 public class CmAuthHelper extends CmHelper {
-    private String appId;
+    private String logo;
 
     VerifyCall loginParams;
     boolean cancelled = false;
@@ -79,21 +79,21 @@ public class CmAuthHelper extends CmHelper {
     }
 
     @Override
-    public void clearPhoneCache(String appId) {
-        this.appId = appId;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     @Override
-    public void getToken(String appKey, String timeout, VerifyCall call) {
+    public void getToken(String appId, String secret, VerifyCall call) {
         TestReporter.report(4001, "getToken调用", "CM", "CM");
         // delayMillis is narrowed to int for the sdk call.
-        call.note = appKey;
-        sdk.setInitConfig(appKey, timeout, (int)call.delayMillis, null);
+        call.note = appId;
+        sdk.setInitConfig(appId, secret, (int)call.delayMillis, null);
         sdk.getToken(new CmTokenListener(this, call));
     }
 
     @Override
-    public void dispatchResult(boolean immediately, RequestCallback resultListener) {
+    public void dismissLoginPage(boolean anim, RequestCallback callback) {
         // Sends 6002 only for a pending LoginAuth call that has no result yet. The page is
         // dismissed and loginParams cleared in every case.
         if (loginParams != null && loginParams.callback == AuthType.LoginAuth && !cancelled) {
@@ -105,13 +105,13 @@ public class CmAuthHelper extends CmHelper {
             loginParams.sendMessage(6002);
         }
 
-        LoginViewInspector.dismiss(immediately, resultListener);
+        LoginViewInspector.dismiss(anim, callback);
         sdk.dispatch(AuthProvider.ACTION_QUIT_AUTH_ACTIVITY, null);
         loginParams = null;
     }
 
     @Override
-    public boolean checkPermission(Activity activity) {
+    public boolean isAuthActivity(Activity activity) {
         return (Boolean) sdk.dispatch(AuthProvider.ACTION_IS_AUTH_ACTIVITY, activity);
     }
 
@@ -120,20 +120,20 @@ public class CmAuthHelper extends CmHelper {
     }
 
     @Override
-    public void releaseToken(String token) {
+    public void setNumber(String number) {
         if (loginParams != null) {
-            loginParams.key = token;
+            loginParams.key = number;
         }
 
     }
 
     @Override
-    public void loginWithToken(String accessToken, String timeout, VerifyCall call) {
+    public void loginWithToken(String appId, String secret, VerifyCall call) {
         // Must be assigned before startLoginAuth, so the timeout handler and the cancel paths can
         // find this call, which has no result yet.
         loginParams = call;
         cancelled = false;
-        sdk.setConfig(accessToken, timeout, (int)call.delayMillis, null);
+        sdk.setConfig(appId, secret, (int)call.delayMillis, null);
         startLoginAuth(call);
     }
 

@@ -37,7 +37,7 @@ class CmLoginListener implements AuthResultCallback {
 				return;
 			}
 
-			// Set before sending so setAuthStatus and dispatchResult do not report a cancel on
+			// Set before sending so setAuthStatus and dismissLoginPage do not report a cancel on
 			// top of this result.
 			owner.cancelled = true;
 			AuthError authError = new AuthError("CM");
@@ -71,7 +71,7 @@ class CmLoginListener implements AuthResultCallback {
 				LoginViewInspector.dismiss(null, null);
 			}
 
-			LoginViewInspector.scheduleRefresh();
+			LoginViewInspector.hideLoading();
 		} catch (Throwable e) {
 			// Any exception is reported as 6001, so the caller still gets a result.
 			Logger.error("UICmAuthHelper", "cmcc loginAuth e:" + e);

@@ -21,10 +21,10 @@ class CmTimeoutHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 2005) {
-			// loginParams is null after setAuthStatus, dispatchResult or cancel, so a late
+			// loginParams is null after setAuthStatus, dismissLoginPage or cancel, so a late
 			// timeout then does nothing.
 			if (owner.loginParams != null) {
-				LoginViewInspector.scheduleRefresh();
+				LoginViewInspector.hideLoading();
 				owner.loginParams.sendMessage(2005);
 				if (owner.loginParams.enabled) {
 					LoginViewInspector.dismiss(null, null);

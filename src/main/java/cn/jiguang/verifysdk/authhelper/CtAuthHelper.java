@@ -52,7 +52,7 @@ public class CtAuthHelper extends CtHelper {
             intent.putExtra("accessCode",result.accessCode);
             intent.putExtra("appSecret", appSecret);
             intent.putExtra("autoFinish", verifyCall.enabled);
-            // Present only after clearPhoneCache has stored a logo.
+            // Present only after setLogo has stored a logo.
             if (this.logo != null) {
                 intent.putExtra("logo", this.logo);
             }
@@ -84,7 +84,7 @@ public class CtAuthHelper extends CtHelper {
                     this.verifyCall.message = msg;
                 }
 
-                // Depends on prefetched, which fetchPhoneInfo sets before either path can open the
+                // Depends on prefetched, which startLoginAuth sets before either path can open the
                 // login page.
                 this.verifyCall.record.detail = this.prefetched.channel;
                 this.verifyCall.data = "CT";
@@ -106,7 +106,7 @@ public class CtAuthHelper extends CtHelper {
     }
 
     @Override
-    public void fetchPhoneInfo(Context context, VerifyCall verifyCall) {
+    public void startLoginAuth(Context context, VerifyCall verifyCall) {
         Logger.info("UICtAuthHelper", "CT start loginAuth");
 
         // Takes over verifyCall for this attempt. Every failure branch of the cache path clears
@@ -163,11 +163,11 @@ public class CtAuthHelper extends CtHelper {
     }
 
     @Override
-    public void fetchToken(Context context, String appKey, String config, VerifyCall verifyCall) {
+    public void fetchToken(Context context, String appId, String secret, VerifyCall verifyCall) {
         try {
-            // A missing appKey or config is reported as a config failure: 2006 is recorded on
+            // A missing appId or secret is reported as a config failure: 2006 is recorded on
             // channel CT2 and 2017 is sent.
-            if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(config)) {
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secret)) {
                 AuthError error = new AuthError("CT");
                 error.channel = "CT2";
                 error.code = 2006;
@@ -178,8 +178,8 @@ public class CtAuthHelper extends CtHelper {
             } else {
                 Logger.info("UICtAuthHelper", "start ct getToken");
                 TestReporter.reportCall(4001, "getToken调用", "CT", "CT2");
-                verifyCall.note = appKey;
-                sdk.setInitConfig(appKey, config, (int) verifyCall.delayMillis, null);
+                verifyCall.note = appId;
+                sdk.setInitConfig(appId, secret, (int) verifyCall.delayMillis, null);
                 sdk.getToken(new CtTokenListener(this, verifyCall));
             }
         } catch (Throwable e) {
@@ -198,7 +198,7 @@ public class CtAuthHelper extends CtHelper {
 
     @Override
     public void setController(AuthController controller) {
-        // Held weakly so this helper does not keep the controller alive. dispatchResult does
+        // Held weakly so this helper does not keep the controller alive. dismissLoginPage does
         // nothing once the controller is collected.
         this.verifyCallRef = new WeakReference(controller);
     }
@@ -246,17 +246,17 @@ public class CtAuthHelper extends CtHelper {
     }
 
     @Override
-    public void clearPhoneCache(String logo) {
+    public void setLogo(String logo) {
         // Only stores the logo handed to the login page; nothing is cleared.
         this.logo = logo;
     }
 
     @Override
-    public void dispatchResult(boolean isSecond, RequestCallback callback) {
+    public void dismissLoginPage(boolean anim, RequestCallback callback) {
         // The controller is released after one dispatch, so later calls do nothing until
         // setController runs again.
         if (this.verifyCallRef != null && verifyCallRef.get()!=null) {
-            ((AuthController) verifyCallRef.get()).dispatchResult(isSecond, callback);
+            ((AuthController) verifyCallRef.get()).dismissLoginPage(anim, callback);
             release();
         }
     }

@@ -54,11 +54,11 @@ import cn.jiguang.verifysdk.util.Logger;
                             Logger.notice("UICuAuthHelper", "alreadyDone sendMsg1，cu getToken=" + resultData);
                             return;
                         } else {
-                            // The failed attempt is recorded before getAccessCode retries on the
+                            // The failed attempt is recorded before getToken retries on the
                             // next channel.
                             verifyCall.record.tokenResponses.add(aE);
                             verifyCall.record.detail = channel;
-                            helper.getAccessCode(ninfo, verifyCall);
+                            helper.getToken(ninfo, verifyCall);
                             return;
                         }
                     }

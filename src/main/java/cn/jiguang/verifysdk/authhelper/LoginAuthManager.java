@@ -32,7 +32,7 @@ class LoginAuthManager {
         } else if ("CT".equals(operator)) {
             CtHelper helper = CtHelper.getInstance(context);
             if (helper != null) {
-                helper.fetchPhoneInfo(context, session);
+                helper.startLoginAuth(context, session);
                 return;
             }
         } else if ("CU".equals(operator)) {

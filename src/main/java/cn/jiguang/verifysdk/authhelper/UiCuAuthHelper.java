@@ -152,7 +152,7 @@ public class UiCuAuthHelper extends ActionProvider {
    * carrier token that AuthHandler reads for code 2000.
    */
   @Override
-  public void getAccessCode(final ChannelInfo channelInfo, final VerifyCall session) {
+  public void getToken(final ChannelInfo channelInfo, final VerifyCall session) {
 
     try {
       Logger.info("UICuAuthHelper", "start cu getAccessCode");
@@ -245,7 +245,7 @@ public class UiCuAuthHelper extends ActionProvider {
   }
 
   @Override
-  public void clearPhoneCache(String logoUrl) {
+  public void setLogo(String logoUrl) {
     this.logoUrl = logoUrl;
   }
 
@@ -254,9 +254,9 @@ public class UiCuAuthHelper extends ActionProvider {
    * weak reference means this helper does not keep the controller alive.
    */
   @Override
-  public void dispatchResult(boolean result, RequestCallback callback) {
+  public void dismissLoginPage(boolean anim, RequestCallback callback) {
     if (controllerRef != null && controllerRef.get() != null) {
-      ((AuthController) controllerRef.get()).dispatchResult(result, callback);
+      ((AuthController) controllerRef.get()).dismissLoginPage(anim, callback);
       release();
     }
   }

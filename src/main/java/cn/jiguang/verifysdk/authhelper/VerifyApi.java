@@ -135,13 +135,13 @@ public class VerifyApi {
     /**
      * The flag goes to both the core layer and VerifyManager, so their debug output stays in step.
      */
-    public static void setDebugMode(boolean z) {
-        JCoreInterface.setDebugMode(z);
-        VerifyManager.setDebugMode(z);
+    public static void setDebugMode(boolean enable) {
+        JCoreInterface.setDebugMode(enable);
+        VerifyManager.setDebugMode(enable);
     }
 
-    public static void dismissAuthPage(boolean z, RequestCallback myRequestCallback) {
-        VerifyManager.getInstance().dismissLoginAuthPage(z, myRequestCallback);
+    public static void dismissAuthPage(boolean anim, RequestCallback callback) {
+        VerifyManager.getInstance().dismissLoginAuthPage(anim, callback);
     }
 
     public static void setLoggingEnabled(boolean enable) {

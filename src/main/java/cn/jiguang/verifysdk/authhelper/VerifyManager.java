@@ -92,7 +92,7 @@ public class VerifyManager extends BaseVerifyManager {
             ActionProvider cuAuthHelper = ActionProvider.getInstance(this.context);
             if (cuAuthHelper != null) {
 
-                cuAuthHelper.getAccessCode(config.verifyInfo.getCuInfo(true), session);
+                cuAuthHelper.getToken(config.verifyInfo.getCuInfo(true), session);
                 return;
             }
 
@@ -250,20 +250,16 @@ public class VerifyManager extends BaseVerifyManager {
     }
 
     @Override
-    public void dismissLoginAuthPage(boolean isAsync, RequestCallback callback) {
+    public void dismissLoginAuthPage(boolean anim, RequestCallback callback) {
         if (this.initialized.get()) {
 
             // Helpers are visited in the order CM, CT, CU. Operators with no helper are skipped,
             // and nothing runs before initialization.
             String[] channels = new String[]{"CM", "CT", "CU"};
-            String[] ops = channels;
-            int count = channels.length;
-
-            for (int i = 0; i < count; ++i) {
-                String operator = ops[i];
+            for (String operator : channels) {
                 AuthHelper helper = AuthHelperManager.getHelper(this.context, operator);
                 if (helper != null) {
-                    helper.dispatchResult(isAsync, callback);
+                    helper.dismissLoginPage(anim, callback);
                 }
             }
         }
