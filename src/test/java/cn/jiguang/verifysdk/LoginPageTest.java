@@ -83,9 +83,9 @@ public class LoginPageTest {
     @Before
     public void device() throws Exception {
         VerifyApiTest.restart();
-        Field registered = Class.forName("cn.jiguang.verifysdk.authhelper.VerifyManager").getDeclaredField("lifecycleRegistered");
-        registered.setAccessible(true);
-        registered.set(null, true);
+        Field pending = Class.forName("cn.jiguang.verifysdk.authhelper.VerifyManager").getDeclaredField("lifecyclePending");
+        pending.setAccessible(true);
+        pending.set(null, true);
         ConfigServer.register(APP_KEY, CONFIG);
         CarrierApps.register("CT", "8138", "ctsecret");
         VerifyApi.setAuthPageEnabled(true);

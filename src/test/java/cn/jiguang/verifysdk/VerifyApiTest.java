@@ -184,7 +184,7 @@ public class VerifyApiTest {
     /** The app server's side: the token is AES/ECB under md5(appKey)[8:24]. */
     static JSONObject open(String token) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HashUtil.hash(KEY).substring(8, 24).getBytes(StandardCharsets.UTF_8), "AES"));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HashUtil.md5(KEY).substring(8, 24).getBytes(StandardCharsets.UTF_8), "AES"));
         return new JSONObject(new String(cipher.doFinal(Base64.decode(token, Base64.NO_WRAP)), StandardCharsets.UTF_8));
     }
 

@@ -60,7 +60,7 @@ class AuthHandler extends Handler {
                         JSONObject dataJson = new JSONObject();
                         dataJson.put("uid", uid);
                         dataJson.put("version", 6);
-                        dataJson.put("appId", session.note);
+                        dataJson.put("appId", session.appId);
                         dataJson.put("token", session.message);
                         dataJson.put("carrier", session.record.detail);
                         dataJson.put("platform", "a");
@@ -68,7 +68,7 @@ class AuthHandler extends Handler {
                         dataJson.put("sdk_ver", "2.7.4");
                         Logger.debug("UIVerifySDK", "code_get_token_succeed");
                         // the encryption key is a slice of the app key's hash
-                        String key = HashUtil.hash(appKey).substring(8, 24);
+                        String key = HashUtil.md5(appKey).substring(8, 24);
                         token = CryptoUtil.encrypt(dataJson.toString(), key);
                     } catch (Throwable e) {
 
@@ -106,7 +106,7 @@ class AuthHandler extends Handler {
                         session.record.code = 2006;
                         session.message = "fetch config failed";
                         session.finishVerify();
-                        session.record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
+                        session.record = new AuthRecord(session.type, session.mode, session.startTime, session.delayMillis);
                         this.manager.requestToken(false, session);
                         return;
                     }

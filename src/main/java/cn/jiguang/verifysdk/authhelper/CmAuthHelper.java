@@ -87,7 +87,7 @@ public class CmAuthHelper extends CmHelper {
     public void getToken(String appId, String secret, VerifyCall call) {
         TestReporter.report(4001, "getToken调用", "CM", "CM");
         // delayMillis is narrowed to int for the sdk call.
-        call.note = appId;
+        call.appId = appId;
         sdk.setInitConfig(appId, secret, (int)call.delayMillis, null);
         sdk.getToken(new CmTokenListener(this, call));
     }
@@ -96,7 +96,7 @@ public class CmAuthHelper extends CmHelper {
     public void dismissLoginPage(boolean anim, RequestCallback callback) {
         // Sends 6002 only for a pending LoginAuth call that has no result yet. The page is
         // dismissed and loginParams cleared in every case.
-        if (loginParams != null && loginParams.callback == AuthType.LoginAuth && !cancelled) {
+        if (loginParams != null && loginParams.type == AuthType.LoginAuth && !cancelled) {
             loginParams.message = "用户取消登录";
             AuthError authError = new AuthError("CM");
             authError.init("CM", 6010, "用户取消登录", null);
@@ -122,7 +122,7 @@ public class CmAuthHelper extends CmHelper {
     @Override
     public void setNumber(String number) {
         if (loginParams != null) {
-            loginParams.key = number;
+            loginParams.number = number;
         }
 
     }

@@ -67,7 +67,7 @@ class CmLoginListener implements AuthResultCallback {
 			}
 
 			this.call.sendMessage(subCode);
-			if (this.call.enabled) {
+			if (this.call.autoFinish) {
 				LoginViewInspector.dismiss(null, null);
 			}
 

@@ -26,7 +26,7 @@ class CmTimeoutHandler extends Handler {
 			if (owner.loginParams != null) {
 				LoginViewInspector.hideLoading();
 				owner.loginParams.sendMessage(2005);
-				if (owner.loginParams.enabled) {
+				if (owner.loginParams.autoFinish) {
 					LoginViewInspector.dismiss(null, null);
 				}
 			}

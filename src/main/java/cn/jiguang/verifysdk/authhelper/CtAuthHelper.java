@@ -28,7 +28,7 @@ public class CtAuthHelper extends CtHelper {
     private VerifyCall verifyCall;
     private boolean cancelled = false;
     private VerifyListener verifyListener;
-    private WeakReference verifyCallRef;
+    private WeakReference controllerRef;
     private String logo;
     ChannelInfo prefetched;
 
@@ -40,8 +40,8 @@ public class CtAuthHelper extends CtHelper {
     private void startLoginActivity(Context context, final String appId, final String appSecret, AuthError result) {
         try {
             VerifyCall verifyCall = this.verifyCall;
-            verifyCall.note = appId;
-            verifyCall.key = result.mobile;
+            verifyCall.appId = appId;
+            verifyCall.number = result.mobile;
             verifyCall.record.detail = result.channel;
             Intent intent = new Intent();
             intent.setClass(context, CtLoginActivity.class);
@@ -51,7 +51,7 @@ public class CtAuthHelper extends CtHelper {
             intent.putExtra("appId", appId);
             intent.putExtra("accessCode",result.accessCode);
             intent.putExtra("appSecret", appSecret);
-            intent.putExtra("autoFinish", verifyCall.enabled);
+            intent.putExtra("autoFinish", verifyCall.autoFinish);
             // Present only after setLogo has stored a logo.
             if (this.logo != null) {
                 intent.putExtra("logo", this.logo);
@@ -178,7 +178,7 @@ public class CtAuthHelper extends CtHelper {
             } else {
                 Logger.info("UICtAuthHelper", "start ct getToken");
                 TestReporter.reportCall(4001, "getToken调用", "CT", "CT2");
-                verifyCall.note = appId;
+                verifyCall.appId = appId;
                 sdk.setInitConfig(appId, secret, (int) verifyCall.delayMillis, null);
                 sdk.getToken(new CtTokenListener(this, verifyCall));
             }
@@ -200,7 +200,7 @@ public class CtAuthHelper extends CtHelper {
     public void setController(AuthController controller) {
         // Held weakly so this helper does not keep the controller alive. dismissLoginPage does
         // nothing once the controller is collected.
-        this.verifyCallRef = new WeakReference(controller);
+        this.controllerRef = new WeakReference(controller);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class CtAuthHelper extends CtHelper {
     public void dismissLoginPage(boolean anim, RequestCallback callback) {
         // The controller is released after one dispatch, so later calls do nothing until
         // setController runs again.
-        if (this.verifyCallRef != null && verifyCallRef.get()!=null) {
-            ((AuthController) verifyCallRef.get()).dismissLoginPage(anim, callback);
+        if (this.controllerRef != null && controllerRef.get()!=null) {
+            ((AuthController) controllerRef.get()).dismissLoginPage(anim, callback);
             release();
         }
     }
@@ -264,9 +264,9 @@ public class CtAuthHelper extends CtHelper {
 
     @Override
     public void release() {
-        if (this.verifyCallRef != null) {
-            this.verifyCallRef.clear();
-            this.verifyCallRef = null;
+        if (this.controllerRef != null) {
+            this.controllerRef.clear();
+            this.controllerRef = null;
         }
 
     }

@@ -85,7 +85,7 @@ class CtLoginListener implements AuthResultCallback {
 			}
 
 			// On success the result is cached under key. helper.prefetched must be set by this
-			// point; a retry sets it at 606.
+			// point; a retry sets it above.
 			if (7000 == resultState) {
 				this.helper.cachePolicy.record(this.key, authError);
 				this.call.data = authError.operator;

@@ -21,7 +21,7 @@ import cn.jiguang.verifysdk.util.Logger;
 
         @Override
         public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
-                String mobile, String accessCode, String token, Bundle bundle) {
+                String accessCode, String number, String traceId, Bundle bundle) {
             AuthError aE;
             String msg;
             String type = "CU";
@@ -40,7 +40,7 @@ import cn.jiguang.verifysdk.util.Logger;
                     helper.isFinished = true;
                     aE = new AuthError("CU");
                     aE.channel = channel;
-                    aE.setLoginResult("CU", resultCode, resultMsg, mobile, token);
+                    aE.setLoginResult("CU", resultCode, resultMsg, accessCode, traceId);
                     if (6000 == what) {
                         msg = aE.accessCode;
                         // For this channel the cached pre-login entry is overwritten with null, so

@@ -25,13 +25,13 @@ import cn.jiguang.verifysdk.util.Logger;
 
         @Override
         public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
-                String mobile, String accessCode, String token, Bundle bundle) {
+                String accessCode, String number, String traceId, Bundle bundle) {
             try {
                 Logger.debug("UICuAuthHelper", "cu loginAuth preGetPhoneInfo=" + resultData);
                 verifyCall.record.detail = channel;
                 AuthError aE = new AuthError("CU");
                 aE.channel = channel;
-                aE.setResult("CU", resultCode, resultMsg, mobile, accessCode, token);
+                aE.setResult("CU", resultCode, resultMsg, accessCode, number, traceId);
                 // On failure the channel is marked failed, and 6006 also clears the cache.
                 if (7000 != what) {
                     if (6006 == what) {

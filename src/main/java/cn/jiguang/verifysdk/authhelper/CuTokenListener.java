@@ -26,14 +26,14 @@ import cn.jiguang.verifysdk.util.Logger;
 
         @Override
         public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg,
-                String mobile, String accessCode, String token, Bundle bundle) {
+                String accessCode, String number, String traceId, Bundle bundle) {
             String msg;
             String type;
             try {
                 Logger.debug("UICuAuthHelper", "cu getToken channel=" + channel + " ,what=" + what + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                 AuthError aE = new AuthError("CU");
                 aE.channel = channel;
-                aE.setResult(operator, resultCode, resultMsg, mobile, token);
+                aE.setResult(operator, resultCode, resultMsg, accessCode, traceId);
                 // A failure marks the channel failed in verifyConfigs, and 6006 also clears the
                 // cache.
                 if (2000 != what) {

@@ -44,13 +44,13 @@ public class UiCuAuthHelper extends ActionProvider {
   Handler timeoutHandler = new CuTimeoutHandler(this, Looper.getMainLooper());
 
   /**
-   * Stores appId in session.note and the number in session.key before launching. A failure ends
+   * Stores appId in session.appId and the number in session.number before launching. A failure ends
    * the session with 6003.
    */
   void startLoginActivity(String appId, String appKey, String number) {
     try {
-      session.note = appId;
-      session.key = number;
+      session.appId = appId;
+      session.number = number;
 
       Intent it = new Intent();
       it.setClass(appContext, CtLoginActivity.class);
@@ -61,8 +61,8 @@ public class UiCuAuthHelper extends ActionProvider {
       it.putExtra("operator", "CU");
       it.putExtra("appId", appId);
       it.putExtra("appSecret", appKey);
-      // Taken from session.enabled, so the page closes itself only when the session allows it.
-      it.putExtra("autoFinish", session.enabled);
+      // Taken from session.autoFinish, so the page closes itself only when the session allows it.
+      it.putExtra("autoFinish", session.autoFinish);
 
       // The logo extra is added only when a URL was set. Otherwise the page gets no "logo" key at
       // all.
@@ -165,7 +165,7 @@ public class UiCuAuthHelper extends ActionProvider {
         session.sendMessage(2017);
       } else {
 
-        session.note = channelInfo.appId;
+        session.appId = channelInfo.appId;
         TestReporter.reportCall(4001, "getToken调用", channelInfo.channel);
 
         AuthProvider cuAuthProvider = (AuthProvider) providers.get(channelInfo.channel);

@@ -40,7 +40,7 @@ public class VerifyManager extends BaseVerifyManager {
      * True while registration is still pending. It becomes false after a successful registration
      * so callbacks are added only once, and true again after a failure so a later call can retry.
      */
-    private static boolean lifecycleRegistered = true;
+    private static boolean lifecyclePending = true;
     private UiConfigManager uiConfig;
     private Handler handler;
     /**
@@ -178,7 +178,7 @@ public class VerifyManager extends BaseVerifyManager {
             long delayMillis;
             // Start time is kept in seconds (currentTimeMillis / 1000).
             VerifyCall session = new VerifyCall(context, this.getHandler(), AuthType.GetToken, System.currentTimeMillis() / 1000L, delayMillis = delay);
-            session.record = record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
+            session.record = record = new AuthRecord(session.type, session.mode, session.startTime, session.delayMillis);
             // Timing starts before any check, so the early failures below report their elapsed
             // time too.
             record.startTiming();
@@ -346,7 +346,7 @@ public class VerifyManager extends BaseVerifyManager {
     public void registerLifecycleCallbacks(Context context) {
         // registerActivityLifecycleCallbacks exists only on Application and only from API 14.
         // Other contexts and older versions are skipped.
-        if (!lifecycleRegistered || Build.VERSION.SDK_INT < 14 || !(context instanceof Application)) {
+        if (!lifecyclePending || Build.VERSION.SDK_INT < 14 || !(context instanceof Application)) {
             return;
         }
         try {
@@ -358,11 +358,11 @@ public class VerifyManager extends BaseVerifyManager {
             listener.setInspector(inspector);
             ((Application) context).registerActivityLifecycleCallbacks(inspector);
             context.registerComponentCallbacks(listener);
-            lifecycleRegistered = false;
+            lifecyclePending = false;
             Logger.debug("UIVerifySDK", "registerActivityLifecycleCallbacks in main process,packageName:" + packageName + ",currentProcessName:" + current);
         } catch (Throwable t) {
             Logger.warn("UIVerifySDK", "registerActivityLifecycleCallbacks failed:" + t);
-            lifecycleRegistered = true;
+            lifecyclePending = true;
         }
     }
 

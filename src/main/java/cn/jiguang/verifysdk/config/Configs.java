@@ -157,9 +157,9 @@ public class Configs {
          }
 
          ChannelInfo channelInfo = (ChannelInfo)it.next();
-         String str = channelInfo.appId;
-         String str2 = channelInfo.secret;
-         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
+         String appId = channelInfo.appId;
+         String secret = channelInfo.secret;
+         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secret)) {
             isDummy = false;
          } else {
             isDummy = true;
@@ -224,7 +224,7 @@ public class Configs {
    }
 
    // weighted random pick among the best-level channels that have not failed
-   static ChannelInfo selectChannel(List arrayList, boolean z) {
+   static ChannelInfo selectChannel(List arrayList, boolean resetIfAllFailed) {
       int channelListSize = arrayList.size();
       ChannelInfo channelInfo;
       if (1 == channelListSize) {
@@ -234,50 +234,50 @@ public class Configs {
             return null;
          }
 
-         ArrayList arrayList3 = availableGroup(arrayList);
-         // When every channel failed, z decides between resetting all failures and retrying the
-         // top level, or returning null.
-         if (arrayList3.size() == 0 && z) {
-            arrayList3 = groupByLevel(arrayList);
+         ArrayList group = availableGroup(arrayList);
+         // When every channel failed, resetIfAllFailed decides between resetting all failures and
+         // retrying the top level, or returning null.
+         if (group.size() == 0 && resetIfAllFailed) {
+            group = groupByLevel(arrayList);
          }
 
-         if (arrayList3.size() == 0) {
+         if (group.size() == 0) {
             return null;
          }
 
          // Draws randomN in 1..total and walks the cumulative weights. With weights 2 and 3, total
          // 5: values 1–2 pick the first, 3–5 the second. The total must be positive;
          // filterChannels leaves every threshold above zero.
-         if (arrayList3.size() != 1) {
-            int i = 0;
-            for(Iterator it = arrayList3.iterator(); it.hasNext();) {
+         if (group.size() != 1) {
+            int total = 0;
+            for(Iterator it = group.iterator(); it.hasNext();) {
 
-               ChannelInfo channelInfo2 = (ChannelInfo)it.next();
-               Logger.log("Configs", "infoTmp:" + channelInfo2);
-               if (channelInfo2.threshold > 0) {
-                  i += channelInfo2.threshold;
+               ChannelInfo candidate = (ChannelInfo)it.next();
+               Logger.log("Configs", "infoTmp:" + candidate);
+               if (candidate.threshold > 0) {
+                  total += candidate.threshold;
                }
             }
 
             Random random = new Random();
-            int randomN = random.nextInt(i) + 1;
+            int randomN = random.nextInt(total) + 1;
             Logger.log("Configs", "randomN:" + randomN);
             TestReporter.report(5012, "供应商比例规制的随机数", randomN);
 
-            Iterator it = arrayList3.iterator();
-            int i2 = 0;
+            Iterator it = group.iterator();
+            int cumulative = 0;
             while (it.hasNext()) {
-               ChannelInfo channelInfo3 = (ChannelInfo)it.next();
-               if (channelInfo3.threshold > 0) {
-                  i2 += channelInfo3.threshold;
+               ChannelInfo candidate = (ChannelInfo)it.next();
+               if (candidate.threshold > 0) {
+                  cumulative += candidate.threshold;
                }
-               if (randomN <= i2) {
-                  return channelInfo3;
+               if (randomN <= cumulative) {
+                  return candidate;
                }
             }
          }
          // Reached only when the group has one channel.
-         return (ChannelInfo)arrayList3.get(0);
+         return (ChannelInfo)group.get(0);
       }
       return channelInfo;
    }

@@ -40,9 +40,9 @@ public class LoginConfigs {
      * With a null authType this makes a weighted pick. Otherwise it returns the first channel
      * matching the name, ignoring case, or null when none matches.
      */
-    private ChannelInfo findInChannel(String authType, boolean z, List list) {
+    private ChannelInfo findInChannel(String authType, boolean resetIfAllFailed, List list) {
         if (null == authType) {
-            return Configs.selectChannel(list, z);
+            return Configs.selectChannel(list, resetIfAllFailed);
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -54,14 +54,14 @@ public class LoginConfigs {
         return null;
     }
 
-    public ChannelInfo getCuInfo(String authType, boolean z) {
-        ChannelInfo infoCuL = findInChannel(authType, z, cuConfigsLocal);
+    public ChannelInfo getCuInfo(String authType, boolean resetIfAllFailed) {
+        ChannelInfo infoCuL = findInChannel(authType, resetIfAllFailed, cuConfigsLocal);
         Logger.log("Configs", "getInfoCuL:" + infoCuL);
         return infoCuL;
     }
 
-    public ChannelInfo getCtInfo(String authType, boolean z) {
-        ChannelInfo infoCtL =  findInChannel(authType, z, ctConfigsLocal);
+    public ChannelInfo getCtInfo(String authType, boolean resetIfAllFailed) {
+        ChannelInfo infoCtL =  findInChannel(authType, resetIfAllFailed, ctConfigsLocal);
         Logger.log("Configs", "getInfoCtL:"+infoCtL);
         return infoCtL;
     }

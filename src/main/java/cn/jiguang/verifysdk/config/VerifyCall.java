@@ -22,30 +22,30 @@ public class VerifyCall {
 
     //===================listener
     public boolean finished = false;
-    public boolean enabled = true;
+    public boolean autoFinish = true;
     public int mode = 0;
     public long startTime;
     public long delayMillis;
     public Context context;
-    public String key;
+    public String number;
     public String detail;
-    public String note;
+    public String appId;
     public String message;
     public String data;
     private VerifyListener listener;
-    public AuthType callback;
+    public AuthType type;
     private final Handler handler;
 
     /**
      * Only the application context is kept, so the call never holds on to an Activity; a null
      * context leaves the field null.
      */
-    public VerifyCall(Context context, Handler handler, AuthType callback, long startTime, long delayMillis) {
+    public VerifyCall(Context context, Handler handler, AuthType type, long startTime, long delayMillis) {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
         this.handler = handler;
-        this.callback = callback;
+        this.type = type;
         this.delayMillis = delayMillis;
         this.startTime = startTime;
     }
@@ -121,13 +121,13 @@ public class VerifyCall {
             if (record.code != 2000) {
                 record.message = message;
             } else {
-                tokenStr = StringUtil.encode(message);
+                tokenStr = StringUtil.sha256(message);
             }
             record.stopTiming();
             record.tid = tokenStr;
             record.reportIfEnabled(context);
             //重置record
-            record = new AuthRecord(callback, mode, startTime, delayMillis);
+            record = new AuthRecord(type, mode, startTime, delayMillis);
         }
     }
 
@@ -140,13 +140,13 @@ public class VerifyCall {
             if (record.code != 6000) {
                 record.message = message;
             } else {
-                tokenStr = StringUtil.encode(message);
+                tokenStr = StringUtil.sha256(message);
             }
             record.stopTiming();
             record.tid = tokenStr;
             record.reportIfEnabled(context);
             //重置record
-            record = new AuthRecord(callback, mode, startTime, delayMillis);
+            record = new AuthRecord(type, mode, startTime, delayMillis);
         }
     }
 
@@ -161,7 +161,7 @@ public class VerifyCall {
             record.stopTiming();
             record.reportIfEnabled(context);
             //重置record
-            record = new AuthRecord(callback, mode, startTime, delayMillis);
+            record = new AuthRecord(type, mode, startTime, delayMillis);
         }
     }
 

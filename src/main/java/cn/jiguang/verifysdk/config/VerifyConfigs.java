@@ -41,10 +41,10 @@ public class VerifyConfigs {
 
     /**
      * Always a weighted pick with no name lookup. Returns null when the cu list is empty, or when
-     * every entry failed and z is false.
+     * every entry failed and resetIfAllFailed is false.
      */
-    public ChannelInfo getCuInfo(boolean z) {
-        ChannelInfo infoCuV = Configs.selectChannel(this.cuConfigsLocal, z);
+    public ChannelInfo getCuInfo(boolean resetIfAllFailed) {
+        ChannelInfo infoCuV = Configs.selectChannel(this.cuConfigsLocal, resetIfAllFailed);
         Logger.log("Configs", "getInfoCuV:"+infoCuV);
         return infoCuV;
     }

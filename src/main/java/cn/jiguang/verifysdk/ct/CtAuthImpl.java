@@ -30,8 +30,8 @@ public class CtAuthImpl extends AuthProvider {
   private CtAuth ctAuth;
   public CtAuthor tokenHelper;
 
-  protected int subType;
-  protected int flagType;
+  protected int initTimeout;
+  protected int timeout;
 
   private String appId;
   private String appSecret;
@@ -88,17 +88,17 @@ public class CtAuthImpl extends AuthProvider {
   }
 
   @Override
-  public void setConfig(String appId, String appSecret, int type, Bundle args) {
+  public void setConfig(String appId, String appSecret, int timeout, Bundle args) {
     this.appId = appId;
     this.appSecret = appSecret;
-    this.flagType = type;
+    this.timeout = timeout;
   }
 
   @Override
-  public void setInitConfig(String appId, String appSecret, int type, Bundle args) {
+  public void setInitConfig(String appId, String appSecret, int timeout, Bundle args) {
     this.initAppId = appId;
     this.initAppSecret = appSecret;
-    this.subType = type;
+    this.initTimeout = timeout;
   }
 
   @Override

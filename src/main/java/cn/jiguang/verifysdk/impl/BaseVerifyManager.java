@@ -357,7 +357,7 @@ public abstract class BaseVerifyManager {
                 return;
             }
             currentAction = "logintoken_info";
-            session.enabled = autoFinish;
+            session.autoFinish = autoFinish;
             session.setListener(new DispatchListener(this, callback));
             authPageShowing.set(true);
             session.sendDelayed(2005, session.delayMillis);
@@ -375,7 +375,7 @@ public abstract class BaseVerifyManager {
      */
     private VerifyCall startCall(Context ctx, AuthType type, int timeout, boolean requireCarrier, ListenerDispatcher callback) {
         VerifyCall session = new VerifyCall(ctx, getHandler(), type, System.currentTimeMillis() / 1000L, resolveTimeout(timeout));
-        session.record = new AuthRecord(session.callback, session.mode, session.startTime, session.delayMillis);
+        session.record = new AuthRecord(session.type, session.mode, session.startTime, session.delayMillis);
         session.record.startTiming();
         if (!checkSdkReady(ctx, callback, session.record)) {
             return null;
@@ -398,7 +398,7 @@ public abstract class BaseVerifyManager {
         if (!startVerify(session)) {
             return;
         }
-        if (session.callback == AuthType.LoginAuth) {
+        if (session.type == AuthType.LoginAuth) {
             startPreLogin(true, session);
         } else {
             preLoginByOperator(session);
@@ -470,7 +470,7 @@ public abstract class BaseVerifyManager {
             }
             VerifyCall session = (VerifyCall) msg.obj;
             session.notifyResult(msg.arg1);
-            switch (session.callback) {
+            switch (session.type) {
                 case GetToken:
                     session.finishVerify();
                     break;

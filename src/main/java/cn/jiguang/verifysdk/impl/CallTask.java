@@ -19,7 +19,7 @@ class CallTask implements Runnable {
         try {
             manager.runCall(session);
         } catch (Throwable t) {
-            session.sendMessage(session.callback == cn.jiguang.verifysdk.config.AuthType.LoginAuth ? 6001 : 7001);
+            session.sendMessage(session.type == cn.jiguang.verifysdk.config.AuthType.LoginAuth ? 6001 : 7001);
         }
     }
 }

@@ -8,7 +8,7 @@ public class HashUtil {
     /**
      * MD5 as 32 lower-case hex characters.
      */
-    public static String hash(String text) {
+    public static String md5(String text) {
         return digest("MD5", text);
     }
 

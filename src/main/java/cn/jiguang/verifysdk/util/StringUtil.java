@@ -10,7 +10,7 @@ public class StringUtil {
     /**
      * One-way digest of a token, so a report can name a token without carrying it.
      */
-    public static String encode(String text) {
+    public static String sha256(String text) {
         if (TextUtils.isEmpty(text)) {
             return "";
         }

@@ -25,7 +25,7 @@ public class Cu2AuthImpl extends AuthProvider {
 
     public String accessCode;
     public static String appId, appSecret;
-    protected int requestType;
+    protected int timeout;
     protected static Context appContext;
 
     public static AuthProvider getInstance(Context context) {
@@ -66,7 +66,7 @@ public class Cu2AuthImpl extends AuthProvider {
         // Initialised before every request with the current static appId and appSecret.
         SDKManager.init(appContext, appId, appSecret);
         OauthManager oauthManager = OauthManager.getInstance(appContext);
-        oauthManager.getAuthoriseCode(this.requestType, new CallBack() {
+        oauthManager.getAuthoriseCode(this.timeout, new CallBack() {
 
             @Override
             public void onSuccess(int code, String responseTime, int status, Object result, String sequence) {
@@ -122,12 +122,12 @@ public class Cu2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setConfig(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setConfig(String appId, String appSecret, int timeout, Bundle extra) {
 
         // appId and appSecret are static and are read by the next SDKManager.init call.
         Cu2AuthImpl.appId = appId;
         Cu2AuthImpl.appSecret = appSecret;
-        this.requestType = requestType;
+        this.timeout = timeout;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Cu2AuthImpl extends AuthProvider {
         SDKManager.init(appContext, appId, appSecret);
 
         UiOauthManager uiOauthManager = UiOauthManager.getInstance(appContext);
-        uiOauthManager.login(this.requestType, new CallBack() {
+        uiOauthManager.login(this.timeout, new CallBack() {
             @Override
             public void onSuccess(int code, String responseTime, int status, Object result, String sequence) {
                 try {
@@ -190,11 +190,11 @@ public class Cu2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setInitConfig(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setInitConfig(String appId, String appSecret, int timeout, Bundle extra) {
 
         Cu2AuthImpl.appId = appId;
         Cu2AuthImpl.appSecret = appSecret;
-        this.requestType = requestType;
+        this.timeout = timeout;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CuAuthImpl extends AuthProvider {
     private UniAccountHelper helper;
     private static Context appContext;
     private String appId, appSecret;
-    private int requestType;
+    private int timeout;
     private boolean initialized = false;
 
     /**
@@ -71,7 +71,7 @@ public class CuAuthImpl extends AuthProvider {
         // The SDK must be initialised before the request. initSdk uses whatever appId and
         // appSecret are set at the first call on this instance.
         initSdk();
-        helper.mobileAuth(requestType, new ResultListener() {
+        helper.mobileAuth(timeout, new ResultListener() {
             @Override
             public void onResult(String json) {
                 parseResult(json, callback, new ParseListener() {
@@ -105,11 +105,10 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setConfig(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setConfig(String appId, String appSecret, int timeout, Bundle extra) {
         this.appId = appId;
         this.appSecret = appSecret;
-        // The third parameter is stored as the request type passed to every helper call.
-        this.requestType = requestType;
+        this.timeout = timeout;
     }
 
     @Override
@@ -122,7 +121,7 @@ public class CuAuthImpl extends AuthProvider {
         Logger.info("CuAuthImpl", "preGetPhoneInfo appId: " + appId);
         initSdk();
         // preGetPhoneInfo and login both call helper.login; only the reported codes differ.
-        helper.login(requestType, new ResultListener() {
+        helper.login(timeout, new ResultListener() {
             @Override
             public void onResult(String json) {
                 parseResult(json, callback, new ParseListener() {
@@ -156,17 +155,17 @@ public class CuAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setInitConfig(String appId, String appSecret, int requestType, Bundle extra) {
+    public void setInitConfig(String appId, String appSecret, int timeout, Bundle extra) {
         this.appId = appId;
         this.appSecret = appSecret;
-        this.requestType = requestType;
+        this.timeout = timeout;
     }
 
     @Override
     public void login(final AuthResultCallback callback) {
         Logger.info("CuAuthImpl", "login appId: " + appId);
         initSdk();
-        helper.login(requestType, new ResultListener() {
+        helper.login(timeout, new ResultListener() {
             @Override
             public void onResult(String resultStr) {
 

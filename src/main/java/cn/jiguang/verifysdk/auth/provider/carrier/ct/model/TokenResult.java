@@ -30,7 +30,7 @@ public class TokenResult {
                 return;
             }
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] key = HashUtil.hash(appSecret).substring(0, 16).getBytes(StandardCharsets.UTF_8);
+            byte[] key = HashUtil.md5(appSecret).substring(0, 16).getBytes(StandardCharsets.UTF_8);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
             byte[] plain = cipher.doFinal(Base64.decode(json.optString("data"), Base64.NO_WRAP));
             JSONObject data = new JSONObject(new String(plain, StandardCharsets.UTF_8));
