@@ -31,11 +31,10 @@ public final class HttpPostTask implements Runnable {
      */
     @Override // java.lang.Runnable
     public void run() {
-        Request request = this.request;
         try {
             // This runs before any connection is opened. If it throws, the inner catch is skipped,
             // so the callback is never told; the outer catch rethrows instead.
-            request.getCode();
+            this.request.getCode();
             HttpsURLConnection httpsURLConnection = null;
             try {
                 try {
@@ -56,7 +55,7 @@ public final class HttpPostTask implements Runnable {
                     // Closing the writer sends the whole body before getResponseCode waits for the
                     // reply.
                     bufferedWriter.close();
-                    if (httpsURLConnection.getResponseCode() == 200) {
+                    if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                         InputStream inputStream = httpsURLConnection.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

@@ -33,15 +33,15 @@ public class LoginManager {
      * A random 16-character string from startLogin. It is sent with the auth-url request and later
      * used as the key to decrypt the access-code response. It is cleared after decryption.
      */
+    public String randomKey = "";
     public String accessCode = "";
-    public String token = "";
     public String phoneNumber = "";
     /**
      * Starts at 1. The first exception in fetchAccessCode schedules one retry and raises it to 2.
      * CtAuth.startAuth sets it back to 1, so each attempt gets its one retry.
      */
     public int retryCount = 1;
-    public String loginToken = "";
+    public String appId = "";
     public Context context;
 
     public LoginManager(Context context) {
@@ -49,14 +49,12 @@ public class LoginManager {
     }
 
     public static synchronized LoginManager getInstance(Context context) {
-        LoginManager loginManager;
         synchronized (LoginManager.class) {
             if (instance == null) {
                 instance = new LoginManager(context);
             }
-            loginManager = instance;
+            return instance;
         }
-        return loginManager;
     }
 
     // 请求数据网络
@@ -112,18 +110,18 @@ public class LoginManager {
     /**
      * Must be called before startLogin. Every failure path calls listener without a null check.
      */
-    public void setListener(GetAccessCodeListener getAccessCodeListener, boolean enabled) {
-        this.listener = getAccessCodeListener;
+    public void setListener(GetAccessCodeListener listener, boolean debug) {
+        this.listener = listener;
         // 设置日志开关
-        AuthLogger.setEnabled(enabled);
+        AuthLogger.setEnabled(debug);
     }
 
-    public void startLogin(String loginToken) {
+    public void startLogin(String appId) {
         AuthLogger.log(tag, "Start logging in with one click");
         // A new key for every attempt, including retries started by RetryTimer.
-        accessCode = CryptoHelper.randomString(16);
-        this.loginToken = loginToken;
-        requestAuthUrl(accessCode, loginToken);
+        randomKey = CryptoHelper.randomString(16);
+        this.appId = appId;
+        requestAuthUrl(randomKey, appId);
     }
 
     // 获取AccessCode
@@ -138,7 +136,7 @@ public class LoginManager {
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setReadTimeout(5000);
                 int responseCode = httpURLConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     AuthLogger.log(tag, "AccessCode obtained successfully");
                     InputStream inputStream = httpURLConnection.getInputStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -158,9 +156,8 @@ public class LoginManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 AuthLogger.log(tag, "获取AccessCode请求异常Exception：" + ThrowableUtil.stackTraceOf(e));
-                int count = retryCount;
-                if (count == 1) {
-                    retryCount = count + 1;
+                if (retryCount == 1) {
+                    retryCount++;
                     // Retries once after 2000 ms. The 1000 ms tick interval does nothing.
                     new RetryTimer(this, 2000L, 1000L).start();
                 } else {
@@ -190,33 +187,33 @@ public class LoginManager {
     }
 
     // 请求鉴权url
-    public final void requestAuthUrl(String random, String loginToken) {
+    public final void requestAuthUrl(String randomKey, String appId) {
         AuthLogger.log(tag, "Start getting the url");
         AuthLoginUrlRequest authLoginUrlRequest = new AuthLoginUrlRequest();
         // This random value becomes the decryption key for the later access-code response.
-        authLoginUrlRequest.setRandomKey(random);
-        authLoginUrlRequest.setAppId(loginToken);
+        authLoginUrlRequest.setRandomKey(randomKey);
+        authLoginUrlRequest.setAppId(appId);
         RequestExecutor.send(ApiConstants.AUTH_URL, authLoginUrlRequest, new AuthUrlCallback(this));
     }
 
     public final void parseAccessCode(String jsonString, String url) {
         AuthLogger.log(tag, "Start parsing the AccessCode");
         try {
-            // Decrypts the "data" field with accessCode, then clears it so the key is used only
+            // Decrypts the "data" field with randomKey, then clears it so the key is used only
             // once. If decryption throws, the key is left in place.
-            String decrypt = CryptoHelper.decrypt(ThrowableUtil.getJsonString(new JSONObject(jsonString), "data"), accessCode);
-            accessCode = "";
-            JSONObject result = new JSONObject(decrypt);
-            token = ThrowableUtil.getJsonString(result, "accessCode");
+            String decrypted = CryptoHelper.decrypt(ThrowableUtil.getJsonString(new JSONObject(jsonString), "data"), randomKey);
+            randomKey = "";
+            JSONObject result = new JSONObject(decrypted);
+            accessCode = ThrowableUtil.getJsonString(result, "accessCode");
             phoneNumber = ThrowableUtil.getJsonString(result, "number");
             // Success needs both the access code and the number to be non-empty.
-            if (!ThrowableUtil.isEmpty(token) && !ThrowableUtil.isEmpty(phoneNumber)) {
+            if (!ThrowableUtil.isEmpty(accessCode) && !ThrowableUtil.isEmpty(phoneNumber)) {
                 AuthLogger.log(tag, "The AccessCode was parsed successfully");
-                listener.onGetAccessCodeSucc(token, phoneNumber);
+                listener.onGetAccessCodeSucc(accessCode, phoneNumber);
             } else {
                 AuthLogger.log(tag, "AccessCode parsing failed");
                 listener.onGetAccessCodeFail();
-                reportAccessCodeFailure("解析AccessCode为空，解密返回的串：" + decrypt, url);
+                reportAccessCodeFailure("解析AccessCode为空，解密返回的串：" + decrypted, url);
             }
         } catch (Exception e) {
             e.printStackTrace();

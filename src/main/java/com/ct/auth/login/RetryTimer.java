@@ -21,7 +21,7 @@ public class RetryTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Restarts the whole login with the saved token, which also generates a fresh accessCode.
-        loginManager.startLogin(loginManager.loginToken);
+        // Restarts the whole login with the saved appId, which also generates a fresh randomKey.
+        loginManager.startLogin(loginManager.appId);
     }
 }

@@ -55,7 +55,7 @@ public class RsaPublicKeys {
         try {
             byte[] keyBytes = EncryptUtil.decode(publicKeyStr);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            RSAPublicKey aesKey = (RSAPublicKey) keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
+            RSAPublicKey rsaKey = (RSAPublicKey) keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
         } catch (NoSuchAlgorithmException e) {
             throw new Exception("无此算法");
         } catch (InvalidKeySpecException e) {
