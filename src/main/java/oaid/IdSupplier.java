@@ -6,5 +6,5 @@ package oaid;
 public interface IdSupplier {
     boolean isSupported();
 
-    void requestId(IdCallback IdCallback);
+    void requestId(IdCallback callback);
 }

@@ -57,13 +57,13 @@ public final class OaidHelper {
         return new GmsIdProvider(context);
     }
 
-    public static void requestIds(Context context, IdCallback IdCallback) {
+    public static void requestIds(Context context, IdCallback callback) {
         // Only the context passed on the first call reaches the provider; contexts passed later
         // are ignored.
         if (instance == null) {
             instance = createProvider(context);
         }
-        instance.requestId(IdCallback);
+        instance.requestId(callback);
     }
 
     public static boolean isSupported(Context context) {

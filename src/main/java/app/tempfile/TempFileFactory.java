@@ -15,7 +15,6 @@ public final class TempFileFactory {
     * Only builds a cache-dir path with a random UUID name; no file is created on disk.
     */
    public final File createTempFile(Context context) {
-      final String fileName = UUID.randomUUID().toString();
-      return new File(context.getCacheDir(), fileName);
+      return new File(context.getCacheDir(), UUID.randomUUID().toString());
    }
 }

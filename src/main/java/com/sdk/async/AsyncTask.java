@@ -15,7 +15,7 @@ public abstract class AsyncTask {
   public final AtomicBoolean cancelled;
   public final AtomicBoolean running;
   public volatile boolean done;
-  public Boolean enabled;
+  public Boolean debug;
   public final WorkerTask worker;
   public final FutureTask future;
   
@@ -24,7 +24,7 @@ public abstract class AsyncTask {
     this.cancelled = new AtomicBoolean();
     this.running = new AtomicBoolean();
     this.done = false;
-    this.enabled = Config.debug;
+    this.debug = Config.debug;
     this.worker = new AsyncWorker(this);
     // Built last because the worker must already exist for the future to wrap it.
     this.future = new TaskFuture(this, this.worker);

@@ -26,12 +26,10 @@ public class AsyncWorker extends WorkerTask {
   @Override
   public Object call(){
     this.task.running.set(true);
-    // 10 is Android's THREAD_PRIORITY_BACKGROUND.
-    Process.setThreadPriority(10);
-    AsyncTask task = this.task;
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     Object[] args = this.args;
     // Throws ClassCastException unless the task is an HttpTask.
-    HttpTask httpTask = (HttpTask) task;
+    HttpTask httpTask = (HttpTask) this.task;
     // args[0] is the request; it is followed either by a key and two flags or by a single flag
     if(httpTask.state != TaskState.CANCELLED && args != null && args.length != 0) {
       if (args.length == 4) {
@@ -67,13 +65,13 @@ public class AsyncWorker extends WorkerTask {
         }
       } catch (Exception e) {
         Tracker.logError(e.toString());
-        LogUtils.log("PriorityAsyncTask", "网络访问异常：\n" + e.toString(), httpTask.enabled);
+        LogUtils.log("PriorityAsyncTask", "网络访问异常：\n" + e.toString(), httpTask.debug);
         // Every exception is reported as failure code 302002.
         httpTask.postProgress(new Object[]{Integer.valueOf(3), Integer.valueOf(302002), "网络访问异常"});
       }
     }
 
     // The result message is sent even when the task was cancelled or args was empty.
-    return task.postResult((Object)null);
+    return this.task.postResult(null);
   }
 }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sdk.callback.ResultListener;
-import com.sdk.callback.TaskCallback;
 import com.sdk.http.HttpResponse;
 import com.sdk.http.HttpTask;
 import com.sdk.http.TaskState;
@@ -33,9 +32,8 @@ public class ResultHandler extends Handler {
     action = msg.what;
     if(action != 1){
       if(action == 2) {
-        AsyncTask asyncTask = task.task;
         Object[] args = task.args;
-        HttpTask httpTask = (HttpTask) asyncTask;
+        HttpTask httpTask = (HttpTask) task.task;
         // Updates are dropped for cancelled tasks, empty arguments or a missing callback.
         if (httpTask.state != TaskState.CANCELLED && args != null && args.length != 0 && httpTask.callback != null) {
           int type = ((Integer) args[0]).intValue();
@@ -49,13 +47,11 @@ public class ResultHandler extends Handler {
                 }
 
                 httpTask.state = TaskState.SUCCESS;
-                TaskCallback successCallback = httpTask.callback;
                 HttpResponse response = (HttpResponse) args[1];
-                String tag = httpTask.options.tag;
-                ResponseCallback callback = (ResponseCallback) successCallback;
+                ResponseCallback callback = (ResponseCallback) httpTask.callback;
                 // A null response gives an empty body, which fails JSON parsing and is reported as
                 // 302003.
-                String body = response != null ? (String) response.body : "";
+                String body = response != null ? response.body : "";
                 // Keeps the value 1 when parsing fails before code is read.
                 int code = 1;
                 String message;
@@ -98,10 +94,9 @@ public class ResultHandler extends Handler {
                 }
 
                 httpTask.state = TaskState.FAILURE;
-                TaskCallback failureCallback = httpTask.callback;
                 int code = ((Integer) args[1]).intValue();
                 String message = (String) args[2];
-                RequestManager manager = ((ResponseCallback) failureCallback).manager;
+                RequestManager manager = ((ResponseCallback) httpTask.callback).manager;
                 // Concatenation turns a null message into "null".
                 String text = "" + message;
                 ResultListener listener = manager.listener;

@@ -55,7 +55,7 @@ public class TaskQueue extends AbstractQueue implements BlockingQueue {
     this.lock();
     try{
       ValueHolder pred = this.head;
-      while(pred.next != null && pred.next.value.category.compareTo(node.value.category) <= 0){
+      while(pred.next != null && pred.next.value.priority.compareTo(node.value.priority) <= 0){
         pred = pred.next;
       }
       node.next = pred.next;

@@ -1,13 +1,13 @@
 package com.sdk.async;
 
 public class TypedValue {
-  public final Priority category;
+  public final Priority priority;
   public final Object payload;
   
-  public TypedValue(final Priority category, final Object payload){
+  public TypedValue(final Priority priority, final Object payload){
     super();
-    // A null category falls back to DEFAULT, so category is never null.
-    this.category = category == null ? Priority.DEFAULT : category;
+    // A null priority falls back to DEFAULT, so priority is never null.
+    this.priority = priority == null ? Priority.DEFAULT : priority;
     this.payload = payload;
   }
 }

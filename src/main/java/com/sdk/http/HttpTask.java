@@ -21,11 +21,11 @@ public class HttpTask extends AsyncTask {
   public long startTime;
   public String url;
   public final TaskCallback callback;
-  public final HttpRequest options;
+  public final HttpRequest request;
 
-  public HttpTask(final HttpRequest options, final TaskCallback callback){
+  public HttpTask(final HttpRequest request, final TaskCallback callback){
     super();
-    this.options = options;
+    this.request = request;
     this.callback = callback;
   }
 

@@ -65,18 +65,18 @@ public class PrecheckClient {
             String clientType = "30100";
             String version = "4.7.0AR002B0315";
             String format = "jsonp";
-            String business_type = "";
+            String businessType = "";
             // business_type is "1" for every action except 2. For action 2 it is empty in the
             // signature and left out of the JSON.
             if (actionType != 2) {
-                business_type = "1";
+                businessType = "1";
             }
 
             String timeStamp = System.currentTimeMillis() + "";
             String fp = ByteEncoder.encode(CryptoUtil.getFingerprint(context).getBytes());
             String onceKey = URLDecoder.decode(CryptoUtil.encodeKey(key), "utf-8");
             // 生成sign
-            String signStr = business_type + clientId + clientType + format + fp + onceKey + packName + packSign + timeStamp + version + ClientInfo.getSignKey();
+            String signStr = businessType + clientId + clientType + format + fp + onceKey + packName + packSign + timeStamp + version + ClientInfo.getSignKey();
             // Values are joined in alphabetical order of their parameter names (business_type,
             // client_id, client_type, format, fp, key, packname, packsign, timeStamp, version),
             // then the sign key. Any field change must be made here and in the JSON below.
@@ -88,7 +88,7 @@ public class PrecheckClient {
             jsonObject.put("format", format);
             jsonObject.put("version", version);
             if (actionType != 2)
-                jsonObject.put("business_type", business_type);
+                jsonObject.put("business_type", businessType);
             jsonObject.put("packname", packName);
             // Only the JSON copy is URL-encoded. The signed string uses the raw signature.
             jsonObject.put("packsign", URLEncoder.encode(packSign, "utf-8"));
@@ -103,7 +103,7 @@ public class PrecheckClient {
         return result;
     }
 
-    private HashMap buildDeviceInfo(Context context) {
+    private HashMap buildHeaders(Context context) {
         HashMap headers = new HashMap();
         headers.put("model", android.os.Build.MODEL);
         headers.put("system", android.os.Build.VERSION.RELEASE);
@@ -131,7 +131,7 @@ public class PrecheckClient {
         try {
             // The signed parameters become the query string. baseUrl already ends in '?'.
             String urlStr = baseUrl + UrlUtil.buildQuery(this.buildSignedParams(context, actionType, key), "&");
-            HashMap headers = this.buildDeviceInfo(context);
+            HashMap headers = this.buildHeaders(context);
 
             HttpClient.getInstance().request(urlStr, headers, network, new HttpClient.ResponseCallback() {
                 @Override
