@@ -20,25 +20,25 @@ public abstract class CtHelper extends AuthHelper {
 
     public static synchronized CtHelper getInstance(Context context) {
         if (instance == null && factory != null) {
-            AuthProvider token = null;
-            AuthProvider login = null;
+            AuthProvider tokenProvider = null;
+            AuthProvider loginProvider = null;
             try {
-                token = cn.jiguang.verifysdk.ct.CtAuthImpl.getInstance(context);
+                tokenProvider = cn.jiguang.verifysdk.ct.CtAuthImpl.getInstance(context);
             } catch (Throwable t) {
                 Logger.info("CtHelper", "ct sdk unavailable:" + t);
             }
             try {
-                login = cn.jiguang.verifysdk.e.a.a.telecom.CtAuthImpl.getInstance(context);
+                loginProvider = cn.jiguang.verifysdk.e.a.a.telecom.CtAuthImpl.getInstance(context);
             } catch (Throwable t) {
                 Logger.info("CtHelper", "ct login sdk unavailable:" + t);
             }
-            if (token == null && login == null) {
+            if (tokenProvider == null && loginProvider == null) {
                 return null;
             }
             CtHelper helper = factory.create(context);
             helper.appContext = context.getApplicationContext();
-            helper.sdk = token;
-            for (AuthProvider provider : new AuthProvider[]{token, login}) {
+            helper.sdk = tokenProvider;
+            for (AuthProvider provider : new AuthProvider[]{tokenProvider, loginProvider}) {
                 if (provider != null) {
                     helper.providers.put(provider.getTag(), provider);
                 }

@@ -22,8 +22,8 @@ class CmTokenListener implements AuthResultCallback {
 
 	@Override
 	public void onResult(String channel, String result, int what,
-				  String msg, int subCode, String resultMsg,
-				  String resultData, String op, String extraData, Bundle extras) {
+				  String operator, int carrierCode, String resultMsg,
+				  String resultData, String number, String traceId, Bundle extras) {
 		try {
 			// Unlike the login path, the pending 2005 is removed from the call itself rather than
 			// from the owner's handler.
@@ -35,20 +35,20 @@ class CmTokenListener implements AuthResultCallback {
 			}
 
 			// data is copied for every code, success or failure.
-			AuthError authError2 = new AuthError("CM");
-			authError2.channel = channel;
+			AuthError authError = new AuthError("CM");
+			authError.channel = channel;
 			this.call.record.detail = channel;
-			authError2.channel = channel;
+			authError.channel = channel;
 			String authType = "";
 			if (extras != null) {
 				authType = extras.getString("cm_authtype", "");
 			}
 
-			authError2.init(subCode, resultData, msg, resultMsg, extraData, authType);
-			this.call.record.tokenResponses.add(authError2);
-			this.call.data = authError2.operator;
+			authError.init(carrierCode, resultData, operator, resultMsg, traceId, authType);
+			this.call.record.tokenResponses.add(authError);
+			this.call.data = authError.operator;
 			if (2000 == what) {
-				this.call.message = authError2.accessCode;
+				this.call.message = authError.accessCode;
 			}
 
 			this.call.sendMessage(what);

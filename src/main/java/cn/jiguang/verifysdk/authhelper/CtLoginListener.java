@@ -29,8 +29,8 @@ class CtLoginListener implements AuthResultCallback {
 
 	@Override
 	public void onResult(String channel, String result, int resultState,
-				  String message, int what, String resultMsg, String resultData,
-				  String extraInfo, String protocol, Bundle extras) {
+				  String operator, int carrierCode, String resultMsg, String resultData,
+				  String number, String traceId, Bundle extras) {
 		try {
 			// The pending 2005 is removed before the finished check, so a late reply still cancels
 			// the timeout.
@@ -50,7 +50,7 @@ class CtLoginListener implements AuthResultCallback {
 				auth2Data = extras.getString("ct2_gwAuth");
 			}
 
-			authError.init("CT", what, resultMsg, resultData, extraInfo, message, auth2Data);
+			authError.init("CT", carrierCode, resultMsg, resultData, number, operator, auth2Data);
 			// Any non-7000 state marks this channel failed before a next channel is looked up.
 			if (7000 != resultState) {
 				if (6006 == resultState) {

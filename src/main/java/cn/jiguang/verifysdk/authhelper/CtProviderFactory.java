@@ -11,7 +11,6 @@ import cn.jiguang.verifysdk.auth.CtHelperFactory;
 final class CtProviderFactory implements CtHelperFactory {
 	@Override
 	public CtHelper create(Context context) {
-		CtAuthHelper helper = new CtAuthHelper();
-		return helper;
+		return new CtAuthHelper();
 	}
 }

@@ -21,20 +21,20 @@ class CtTokenListener implements AuthResultCallback {
 
 	@Override
 	public void onResult(String channel, String result, int what,
-				  String flags, int code2, String msg,
-				  String token, String op, String extraData, Bundle extras) {
+				  String operator, int carrierCode, String msg,
+				  String token, String number, String traceId, Bundle extras) {
 		try {
 			this.call.removeMessages(2005);
-			Logger.info("UICtAuthHelper", "ct getToken what=" + what + " message=" + msg + " op=" + flags);
+			Logger.info("UICtAuthHelper", "ct getToken what=" + what + " message=" + msg + " op=" + operator);
 			if (this.call.finished) {
-				Logger.error("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + what + " message=" + msg + " op=" + flags);
+				Logger.error("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + what + " message=" + msg + " op=" + operator);
 				return;
 			}
 
 			this.call.record.detail = channel;
 			AuthError authError = new AuthError("CT");
 			authError.channel = channel;
-			authError.init(code2, token, msg, flags);
+			authError.init(carrierCode, token, msg, operator);
 			this.call.record.tokenResponses.add(authError);
 			// 2000 copies message and data. 6006 clears the helper cache and leaves the call's
 			// message and data as they were. Other codes copy data and the raw msg.

@@ -26,7 +26,7 @@ class TokenTimeoutRunnable implements Runnable {
 
         try {
             this.manager.authExecutor.execute(task);
-            task.get((long) this.timeoutMs, TimeUnit.MILLISECONDS);
+            task.get(this.timeoutMs, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             // The task is cancelled with interrupt, and nothing is sent here. The 2005 that
             // getToken posted reports the timeout.

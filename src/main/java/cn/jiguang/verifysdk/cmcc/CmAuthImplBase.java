@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class CmAuthImplBase extends AuthProvider {
 
-  protected static final String authTag = PROVIDER_CM;
+  protected static final String authTag = CHANNEL_CM;
 
   protected static volatile AuthProvider instance;
   protected static Context appContext;

@@ -65,7 +65,7 @@ public abstract class ConfigManager {
      * which reads as stale. abs also treats a saved time up to 24h in the future as fresh.
      */
     boolean isConfigFresh() {
-        long saveTime = ConfigCache.getFetchTime((long) -1);
+        long saveTime = ConfigCache.getFetchTime(-1L);
         long current = System.currentTimeMillis();
         return Math.abs(current - saveTime) < 24 * 60 * 60 * 1000;//24h
     }

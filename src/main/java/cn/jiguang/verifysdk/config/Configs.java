@@ -94,38 +94,38 @@ public class Configs {
     * keep only the 3; thresholds 0, 0 keep both with weight 1.
     */
    static List filterChannels(Set hashSet, List arrayList) {
-      Object arrayList2 = new ArrayList();
+      List result = new ArrayList();
       Iterator it = arrayList.iterator();
-      List arraList = new ArrayList();
-      int i = 0;
+      List matched = new ArrayList();
+      int totalWeight = 0;
       while (it.hasNext()) {
          ChannelInfo channelInfo = (ChannelInfo) it.next();
          if (hashSet.contains(channelInfo.channel)) {
-            arraList.add(channelInfo);
+            matched.add(channelInfo);
             if (channelInfo.threshold > 0) {
-               i += channelInfo.threshold;
+               totalWeight += channelInfo.threshold;
             }
          }
       }
 
-      it = arraList.iterator();
+      it = matched.iterator();
       // when no channel has a positive weight, all are weighted equally
-      if (i == 0) {
+      if (totalWeight == 0) {
          while (it.hasNext()) {
             ((ChannelInfo) it.next()).threshold = 1;
          }
 
-         ((List) arrayList2).addAll(arraList);
+         result.addAll(matched);
       } else {
          while (it.hasNext()) {
             ChannelInfo channelInfo = (ChannelInfo) it.next();
             if (channelInfo.threshold > 0) {
-               ((List) arrayList2).add(channelInfo);
+               result.add(channelInfo);
             }
          }
       }
 
-      return (List) arrayList2;
+      return result;
    }
 
    /**

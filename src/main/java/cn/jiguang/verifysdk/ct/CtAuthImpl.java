@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CtAuthImpl extends AuthProvider {
 
-  protected static final String authTag = PROVIDER_CT;
+  protected static final String authTag = CHANNEL_CT2;
 
   private static AuthProvider instance;
   protected static Context appContext;
@@ -46,7 +46,7 @@ public class CtAuthImpl extends AuthProvider {
   /**
    * Codes -6, -20005 and -20006 map to 2017 in both the token path and the prelogin path.
    */
-  public static final List retryableCodes = new ArrayList() {
+  public static final List configInvalidCodes = new ArrayList() {
     {
       int[] codes = new int[]{-6, -20005, -20006};
       for (int code : codes) {
@@ -122,7 +122,7 @@ public class CtAuthImpl extends AuthProvider {
         boolean isSuccess = stateCode == 0 && OPERATOR_CT.equals(carrier) && !TextUtils.isEmpty(tokenResponse);
         // For example, 0 with a carrier other than CT gives 2001, -20005 gives 2017, and 30901
         // gives 6006.
-        int finalCode = isSuccess ? 2000 : retryableCodes.contains(stateCode) ? 2017 : stateCode == 30901 ? 6006 : 2001;
+        int finalCode = isSuccess ? 2000 : configInvalidCodes.contains(stateCode) ? 2017 : stateCode == 30901 ? 6006 : 2001;
         callback.onResult(authTag, "", finalCode, carrier, stateCode, traceId, tokenResponse, "", "", null);
       }
     });
@@ -179,7 +179,7 @@ public class CtAuthImpl extends AuthProvider {
           // required here.
           boolean isSuccess =
               resultCode == 0 && OPERATOR_CT.equals(operator) && !TextUtils.isEmpty(accessCode);
-          int finalCode = isSuccess ? 7000 : retryableCodes.contains(resultCode) ? 2017 : resultCode == 30901 ? 6006 : 7001;
+          int finalCode = isSuccess ? 7000 : configInvalidCodes.contains(resultCode) ? 2017 : resultCode == 30901 ? 6006 : 7001;
           Bundle args = new Bundle();
           args.putString("ct2_gwAuth", gwAuth);
           callback.onResult(authTag, response, finalCode, operator, resultCode, errMsg, accessCode, number, null, args);

@@ -416,7 +416,7 @@ public abstract class BaseVerifyManager {
         ChannelInfo info;
         if ("CM".equals(operator)) {
             info = new ChannelInfo();
-            info.channel = AuthProvider.PROVIDER_CM;
+            info.channel = AuthProvider.CHANNEL_CM;
             info.appId = session.config.loginInfo.cmAppId;
             info.secret = session.config.loginInfo.cmSecret;
         } else if ("CT".equals(operator)) {

@@ -1,5 +1,6 @@
 package cn.jiguang.verifysdk.impl;
 
+import cn.jiguang.verifysdk.config.AuthType;
 import cn.jiguang.verifysdk.config.VerifyCall;
 
 /**
@@ -19,7 +20,7 @@ class CallTask implements Runnable {
         try {
             manager.runCall(session);
         } catch (Throwable t) {
-            session.sendMessage(session.type == cn.jiguang.verifysdk.config.AuthType.LoginAuth ? 6001 : 7001);
+            session.sendMessage(session.type == AuthType.LoginAuth ? 6001 : 7001);
         }
     }
 }

@@ -45,7 +45,7 @@ public class AuthPageManager {
      * Asks the SMS service to send a code to mobile. The answer arrives on the main thread.
      */
     public void requestSmsVerify(Context context, final String mobile, final String tempId, final String signId, final RequestCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class AuthPageManager {
                 final int resultCode = code;
                 final String resultMsg = msg;
                 if (callback != null) {
-                    main.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResult(resultCode, resultMsg);

@@ -18,15 +18,15 @@ public abstract class AuthProvider {
     public static final String OPERATOR_CT = "CT";
     public static final String OPERATOR_CU = "CU";
 
-    public static final String PROVIDER_CM = "CM";
-    public static final String PROVIDER_CT = "CT2";
-    public static final String TYPE_CT = "CT3";
-    public static final String TYPE_CU = "CU";
-    public static final String TYPE_CU2 = "CU2";
+    public static final String CHANNEL_CM = "CM";
+    public static final String CHANNEL_CT2 = "CT2";
+    public static final String CHANNEL_CT3 = "CT3";
+    public static final String CHANNEL_CU = "CU";
+    public static final String CHANNEL_CU2 = "CU2";
     /**
      * The channel whose login hands out the access code cached by its prelogin.
      */
-    public static final String CU_CHANNEL = TYPE_CU2;
+    public static final String CU_CHANNEL = CHANNEL_CU2;
 
     public static boolean enabled;
 

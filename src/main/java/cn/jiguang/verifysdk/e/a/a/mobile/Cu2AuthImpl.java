@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class Cu2AuthImpl extends AuthProvider {
 
     private static volatile AuthProvider instance = null;
-    protected static final String authType = TYPE_CU2;
+    protected static final String authType = CHANNEL_CU2;
 
     public String accessCode;
     public static String appId, appSecret;
@@ -69,9 +69,9 @@ public class Cu2AuthImpl extends AuthProvider {
         oauthManager.getAuthoriseCode(this.timeout, new CallBack() {
 
             @Override
-            public void onSuccess(int code, String responseTime, int status, Object result, String sequence) {
+            public void onSuccess(int code, String msg, int status, Object result, String sequence) {
                 try {
-                    Logger.info("Cu2AuthImpl", "cucc getToken onSuccess:" + "code: " + code + " status:" + status + " msg:" + responseTime + " response:" + result + " seq:" + sequence);
+                    Logger.info("Cu2AuthImpl", "cucc getToken onSuccess:" + "code: " + code + " status:" + status + " msg:" + msg + " response:" + result + " seq:" + sequence);
                     String accessCode = "";
                     int resultCode = -1;
                     // Code 0 gives 2000 with the accessCode read from the result JSON. Any other
@@ -91,10 +91,7 @@ public class Cu2AuthImpl extends AuthProvider {
                     // Overwritten on every onSuccess. A non-zero code stores "", so a following
                     // login reports 6006.
                     Cu2AuthImpl.this.accessCode = accessCode;
-                    // This callback's second argument carries the message, so it is forwarded as
-                    // the error message.
-                    String errMsg = responseTime;
-                    callback.onResult(Cu2AuthImpl.authType, "", resultCode, null,status,errMsg, accessCode, "", sequence, null);
+                    callback.onResult(Cu2AuthImpl.authType, "", resultCode, null,status,msg, accessCode, "", sequence, null);
                 } catch (Throwable e) {
                     Logger.debug("Cu2AuthImpl", "cucc getToken e: ", e);
                     callback.onResult(Cu2AuthImpl.authType, "", 2001, "",-1,e.getMessage(), "", "", "", null);
@@ -142,9 +139,9 @@ public class Cu2AuthImpl extends AuthProvider {
         UiOauthManager uiOauthManager = UiOauthManager.getInstance(appContext);
         uiOauthManager.login(this.timeout, new CallBack() {
             @Override
-            public void onSuccess(int code, String responseTime, int status, Object result, String sequence) {
+            public void onSuccess(int code, String msg, int status, Object result, String sequence) {
                 try {
-                    Logger.info("Cu2AuthImpl", "cucc preGetPhoneInfo onSuccess:" + "code: " + code + " status:" + status + " msg:" + responseTime + " response:" + result + " seq:" + sequence);
+                    Logger.info("Cu2AuthImpl", "cucc preGetPhoneInfo onSuccess:" + "code: " + code + " status:" + status + " msg:" + msg + " response:" + result + " seq:" + sequence);
 
                     int resultCode = -1;
                     String accessCode = "";
@@ -163,7 +160,7 @@ public class Cu2AuthImpl extends AuthProvider {
                         }
                     }
                     Cu2AuthImpl.this.accessCode = accessCode;
-                    callback.onResult(Cu2AuthImpl.authType, "", resultCode,null, status,responseTime, accessCode,number, sequence, null);
+                    callback.onResult(Cu2AuthImpl.authType, "", resultCode,null, status,msg, accessCode,number, sequence, null);
                 } catch (Throwable e) {
                     Logger.debug("Cu2AuthImpl", "cucc preGetPhoneInfo e: ", e);
                     callback.onResult(Cu2AuthImpl.authType, "", 7001, "",-1,e.getMessage(), "", "", "", null);

@@ -18,7 +18,7 @@ import com.ct.auth.GetAccessCodeListener;
  */
 public class CtAuthImpl extends AuthProvider {
 
-    private static final String authType = AuthProvider.TYPE_CT;
+    private static final String authType = AuthProvider.CHANNEL_CT3;
     String phoneNum;
     private String appId;
     String accessCode;

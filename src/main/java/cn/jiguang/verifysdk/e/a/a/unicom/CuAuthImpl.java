@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class CuAuthImpl extends AuthProvider {
 
     private static volatile AuthProvider instance = null;
-    protected static final String authType = TYPE_CU;
+    protected static final String authType = CHANNEL_CU;
 
     private UniAccountHelper helper;
     private static Context appContext;
