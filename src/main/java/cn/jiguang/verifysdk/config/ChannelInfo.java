@@ -1,14 +1,14 @@
 package cn.jiguang.verifysdk.config;
 
 /**
- * threshold is the weight used when a channel is picked at random among equal levels.
+ * weight is used when a channel is picked at random among equal levels.
  */
 public class ChannelInfo {
     public String channel;
     public String appId;
     public String secret;
     public int level;
-    public int threshold;
+    public int weight;
     public boolean failed = false;
 
     public static String TYPE_VERIFY = "type_verify";
@@ -17,6 +17,6 @@ public class ChannelInfo {
     @Override
     public String toString() {
         // The secret is shown as *** when set, and as null when absent.
-        return "Info{channel='" + channel + '\'' + ", appid='" + appId + '\'' + ", secret='" + (secret == null ? null : "***") + '\'' + ", level=" + level + ", than=" + threshold + ", isFail=" + failed + '}';
+        return "Info{channel='" + channel + '\'' + ", appid='" + appId + '\'' + ", secret='" + (secret == null ? null : "***") + '\'' + ", level=" + level + ", than=" + weight + ", isFail=" + failed + '}';
     }
 }

@@ -46,24 +46,24 @@ public class Configs {
     * channel name exactly matches one in failedChannels.
     */
    private static void parseChannels(String channelName, JSONObject jsonObject, List arrayList, String[] failedChannels) {
-      JSONArray optJSONArray = jsonObject.optJSONArray(channelName);
-      if (optJSONArray != null) {
-         int length = optJSONArray.length();
+      JSONArray entries = jsonObject.optJSONArray(channelName);
+      if (entries != null) {
+         int length = entries.length();
          for (int i = 0; i < length; i++) {
-            JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-            if (optJSONObject != null) {
-               String optString = optJSONObject.optString("channel", null);
-               String optString2 = optJSONObject.optString("appId", null);
-               String optString3 = optJSONObject.optString("secret", null);
-               int optInt = optJSONObject.optInt("level", 0);
-               int optInt2 = optJSONObject.optInt("than", 0);
-               if ((optString != null) && (optString2 != null) && (optString3 != null) && (!"null".equals(optString)) && (!"null".equals(optString2)) && (!"".equals(optString.trim())) && (!"".equals(optString2.trim()))) {
+            JSONObject entry = entries.optJSONObject(i);
+            if (entry != null) {
+               String channel = entry.optString("channel", null);
+               String appId = entry.optString("appId", null);
+               String secret = entry.optString("secret", null);
+               int level = entry.optInt("level", 0);
+               int weight = entry.optInt("than", 0);
+               if ((channel != null) && (appId != null) && (secret != null) && (!"null".equals(channel)) && (!"null".equals(appId)) && (!"".equals(channel.trim())) && (!"".equals(appId.trim()))) {
                   ChannelInfo channelInfo = new ChannelInfo();
-                  channelInfo.channel = optString;
-                  channelInfo.appId = optString2;
-                  channelInfo.secret = optString3;
-                  channelInfo.level = optInt;
-                  channelInfo.threshold = optInt2;
+                  channelInfo.channel = channel;
+                  channelInfo.appId = appId;
+                  channelInfo.secret = secret;
+                  channelInfo.level = level;
+                  channelInfo.weight = weight;
 
                   for (String failedChannel : failedChannels) {
                      if (channelInfo.channel.equals(failedChannel)) {
@@ -73,13 +73,13 @@ public class Configs {
 
                   arrayList.add(channelInfo);
                } else {
-                  Logger.log("Configs", "indexJson:" + optJSONObject);
-                  Logger.log("Configs", "channel:" + optString);
-                  Logger.log("Configs", "appId:" + optString2);
+                  Logger.log("Configs", "indexJson:" + entry);
+                  Logger.log("Configs", "channel:" + channel);
+                  Logger.log("Configs", "appId:" + appId);
                   // The secret is masked so it never reaches the log.
-                  Logger.log("Configs", "secret:" + (optString3 == null ? null : "***"));
-                  Logger.log("Configs", "level:" + optInt);
-                  Logger.log("Configs", "than:" + optInt2);
+                  Logger.log("Configs", "secret:" + (secret == null ? null : "***"));
+                  Logger.log("Configs", "level:" + level);
+                  Logger.log("Configs", "than:" + weight);
                }
             }
          }
@@ -89,9 +89,9 @@ public class Configs {
 
    /**
     * Returns a new list of the channels named in the set, in source order. If no kept channel has
-    * a positive weight, each gets threshold 1; this changes the shared objects, so the source list
-    * sees it too. Otherwise channels with threshold 0 or below are dropped. Thresholds 0, 3, -1
-    * keep only the 3; thresholds 0, 0 keep both with weight 1.
+    * a positive weight, each gets weight 1; this changes the shared objects, so the source list
+    * sees it too. Otherwise channels with weight 0 or below are dropped. Weights 0, 3, -1
+    * keep only the 3; weights 0, 0 keep both with weight 1.
     */
    static List filterChannels(Set hashSet, List arrayList) {
       List result = new ArrayList();
@@ -102,8 +102,8 @@ public class Configs {
          ChannelInfo channelInfo = (ChannelInfo) it.next();
          if (hashSet.contains(channelInfo.channel)) {
             matched.add(channelInfo);
-            if (channelInfo.threshold > 0) {
-               totalWeight += channelInfo.threshold;
+            if (channelInfo.weight > 0) {
+               totalWeight += channelInfo.weight;
             }
          }
       }
@@ -112,14 +112,14 @@ public class Configs {
       // when no channel has a positive weight, all are weighted equally
       if (totalWeight == 0) {
          while (it.hasNext()) {
-            ((ChannelInfo) it.next()).threshold = 1;
+            ((ChannelInfo) it.next()).weight = 1;
          }
 
          result.addAll(matched);
       } else {
          while (it.hasNext()) {
             ChannelInfo channelInfo = (ChannelInfo) it.next();
-            if (channelInfo.threshold > 0) {
+            if (channelInfo.weight > 0) {
                result.add(channelInfo);
             }
          }
@@ -247,15 +247,15 @@ public class Configs {
 
          // Draws randomN in 1..total and walks the cumulative weights. With weights 2 and 3, total
          // 5: values 1–2 pick the first, 3–5 the second. The total must be positive;
-         // filterChannels leaves every threshold above zero.
+         // filterChannels leaves every weight above zero.
          if (group.size() != 1) {
             int total = 0;
             for(Iterator it = group.iterator(); it.hasNext();) {
 
                ChannelInfo candidate = (ChannelInfo)it.next();
                Logger.log("Configs", "infoTmp:" + candidate);
-               if (candidate.threshold > 0) {
-                  total += candidate.threshold;
+               if (candidate.weight > 0) {
+                  total += candidate.weight;
                }
             }
 
@@ -268,8 +268,8 @@ public class Configs {
             int cumulative = 0;
             while (it.hasNext()) {
                ChannelInfo candidate = (ChannelInfo)it.next();
-               if (candidate.threshold > 0) {
-                  cumulative += candidate.threshold;
+               if (candidate.weight > 0) {
+                  cumulative += candidate.weight;
                }
                if (randomN <= cumulative) {
                   return candidate;
