@@ -44,7 +44,7 @@ class AuthHandler extends Handler {
             int code = msg.what;
             record.code = code;
             String content;
-            // For 2000, the JSON packs the appId from note, the carrier token from message and the
+            // For 2000, the JSON packs the appId, the carrier token from message and the
             // channel from record.detail. The JSON is encrypted when an app key exists.
             if (code == 2000) {
 

@@ -148,7 +148,7 @@ public class UiCuAuthHelper extends ActionProvider {
 
   /**
    * A null channelInfo is reported as 2017, with a 2006 entry in the record. A missing provider
-   * gives 6001, and any thrown error gives 2001. On success, note and message hold the appId and
+   * gives 6001, and any thrown error gives 2001. On success, appId and message hold the appId and
    * carrier token that AuthHandler reads for code 2000.
    */
   @Override
