@@ -38,7 +38,6 @@ class CmTokenListener implements AuthResultCallback {
 			AuthError authError = new AuthError("CM");
 			authError.channel = channel;
 			this.call.record.detail = channel;
-			authError.channel = channel;
 			String authType = "";
 			if (extras != null) {
 				authType = extras.getString("cm_authtype", "");
